@@ -1,0 +1,272 @@
+package com.beldelio.maptilerenderlib.loader;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.graphics.Path;
+import android.graphics.Point;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.beldelio.maptilerenderlib.content.Global;
+import com.beldelio.maptilerenderlib.content.MapTileRenderLibDbHelper;
+import com.beldelio.maptilerenderlib.content.OsmXmlParser;
+import com.beldelio.maptilerenderlib.content.OsmXmlParser.OsmWay;
+import com.beldelio.maptilerenderlib.renderer.TileItem;
+import com.beldelio.maptilerenderlib.views.MapView;
+import com.beldelio.utiltools.http.HttpRequest;
+
+import java.io.ByteArrayInputStream;
+import java.util.ArrayList;
+
+import org.apache.http.client.HttpClient;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class RetrievingOSMTask extends AsyncTask<Void, Void, TileItem>
+{
+    public final String TAG = "RetrievingOSMTask";
+
+    public static final String URL = "http://api.openstreetmap.org/api/0.6/map";
+
+    private Context mContext;
+
+    private TileItem mTileItem;
+
+    private LatLng mBasePoint;
+
+    private MapView mMapView;
+
+    private OnRetrievingOSMTaskListener mListener;
+
+    public boolean isRunning = false;
+    public boolean isCanceled = false;
+
+
+    public RetrievingOSMTask(Context context,
+            TileItem tileItem,
+            LatLng basePoint,
+            MapView mapView)
+    {
+        mContext = context;
+        mTileItem = tileItem;
+        mBasePoint = basePoint;
+        mMapView = mapView;
+    }
+
+    public void setOnRetrievingOSMTaskListener(OnRetrievingOSMTaskListener listener)
+    {
+        mListener = listener;
+    }
+
+    @Override
+    protected void onPreExecute()
+    {
+        isRunning = true;
+
+        mListener.onPreExecute();
+
+        super.onPreExecute();
+    }
+
+    @Override
+    protected void onPostExecute(TileItem result)
+    {
+        mListener.onPostExecute(result);
+
+        super.onPostExecute(result);
+
+        isRunning = false;
+    }
+
+    @Override
+    protected TileItem doInBackground(Void... params)
+    {
+        isRunning = true;
+        try
+        {
+            TileItem tmpItem = getMapTileFromDb(mTileItem.getCentrePoint().latitude, mTileItem.getCentrePoint().longitude);
+            if (tmpItem == null)
+            {
+                String url = URL + "?bbox=" + mTileItem.getRegion().getLeft()
+                        + "," + mTileItem.getRegion().getBottom() + ","
+                        + mTileItem.getRegion().getRight() + "," + mTileItem.getRegion().getTop();
+
+                String result = null;
+                int delay = 1000;
+                HttpClient client = Global.getHttpClient();
+                for (int i = 0; i < 1; i++)
+                {
+                    Log.i(TAG, "[SEND]" + url);
+                    synchronized (client)
+                    {
+                        long preTime = System.currentTimeMillis();
+                        result = HttpRequest.sendHttpGet(Uri.parse(url), client);
+                        Log.i(TAG, "Cost time: " + (System.currentTimeMillis() - preTime));
+                    }
+                    if (isCanceled || result != null) break;
+                    Thread.sleep(delay);
+                    delay *= 2;
+                }
+                if (result == null) return null;
+                OsmXmlParser parser = new OsmXmlParser();
+                ArrayList<OsmWay> wayList = parser.parse(new ByteArrayInputStream(result.getBytes("UTF-8")));
+                mTileItem.setWayList(wayList);
+                mTileItem.setPath(genPath(wayList));
+                MapTileRenderLibDbHelper.insertMapTile(mContext,
+                        mTileItem.getCentrePoint().latitude,
+                        mTileItem.getCentrePoint().longitude,
+                        wayListToJson(wayList));
+                return mTileItem;
+            }
+            else
+            {
+                Log.i(TAG, "get from db");
+                return tmpItem;
+            }
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+
+        return null;
+    }
+    
+    private TileItem getMapTileFromDb(double lat, double lng) throws JSONException
+    {
+        TileItem tileItem = null;
+        
+        String table = "map_tile";
+        String[] columns = {"latitude", "longitude", "vector"};
+        String selection = "latitude=? AND longitude=?";
+        String[] selectionArgs = {String.valueOf(lat), String.valueOf(lng)};
+        
+        Cursor c = MapTileRenderLibDbHelper.getDb(mContext).query(table, columns, selection, selectionArgs, null, null, null);
+        if (c.getCount() > 0)
+        {
+            c.moveToFirst();
+            ArrayList<OsmWay> wayList = getWayListFromJson(c.getString(2));
+            mTileItem.setWayList(wayList);
+            mTileItem.setPath(genPath(wayList));
+            tileItem = mTileItem;
+        }
+        
+        return tileItem;
+    }
+    
+    private ArrayList<OsmWay> getWayListFromJson(String jsonString) throws JSONException
+    {
+        ArrayList<OsmWay> list = new ArrayList<OsmWay>();
+        
+        JSONArray jArray = new JSONArray(jsonString);
+        for (int i = 0; i < jArray.length(); i++)
+        {
+            JSONObject obj = jArray.getJSONObject(i);
+            OsmWay osmWay = new OsmWay();
+            osmWay.name = obj.getString("name");
+            osmWay.highway = obj.getString("highway");
+            osmWay.nodeList = getNodeListFromJson(obj.getString("nodeList"));
+            list.add(osmWay);
+        }
+        
+        return list;
+    }
+    
+    private ArrayList<LatLng> getNodeListFromJson(String string) throws JSONException
+    {
+        ArrayList<LatLng> list = new ArrayList<LatLng>();
+
+        JSONArray array = new JSONArray(string);
+        for (int i=0; i<array.length(); i++)
+        {       
+            JSONObject obj = array.getJSONObject(i);
+            
+            LatLng latLng = new LatLng(obj.getDouble("lat"), obj.getDouble("lng"));
+            
+            list.add(latLng);
+        }
+    
+        return list;
+    }
+
+    private String wayListToJson(ArrayList<OsmWay> wayList) throws JSONException
+    {
+        JSONArray list = new JSONArray();
+        
+        for (OsmWay osmWay : wayList)
+        {
+            JSONObject osmway = new JSONObject();
+            
+            osmway.put("name", osmWay.name);
+            osmway.put("highway", osmWay.highway);
+            osmway.put("nodeList", nodeListToJson(osmWay.nodeList));
+            
+            list.put(osmway);
+        }
+        
+        return list.toString();
+    }
+    
+    private String nodeListToJson(ArrayList<LatLng> nodeList) throws JSONException
+    {
+        JSONArray array = new JSONArray();
+        
+        for (LatLng latLng : nodeList)
+        {
+            JSONObject obj = new JSONObject();
+            
+            obj.put("lat", latLng.latitude);
+            obj.put("lng", latLng.longitude);
+            
+            array.put(obj);
+        }
+        
+        return array.toString();
+    }
+    
+    private ArrayList<Path> genPath(ArrayList<OsmWay> wayList)
+    {
+        ArrayList<Path> list = new ArrayList<Path>();
+
+        for (OsmWay way : wayList)
+        {
+            if (!TextUtils.isEmpty(way.highway))
+            {
+                Path path = new Path();
+                for (int i=0; i<way.nodeList.size(); i++)
+                {
+                    LatLng l = way.nodeList.get(i);
+                    Point p = mMapView.latlng2Screen(l);
+                    if (i == 0)
+                    {
+                        path.moveTo(p.x, p.y);
+                    }
+                    else
+                    {
+                        path.lineTo(p.x, p.y);
+                    }
+                }
+                list.add(path);
+            }
+        }
+
+        return list;
+    }
+
+    @Override
+    protected void onCancelled()
+    {
+        super.onCancelled();
+    }
+
+    public interface OnRetrievingOSMTaskListener
+    {
+        public void onPreExecute();
+
+        public void onPostExecute(TileItem tileItem);
+    }
+}
