@@ -243,6 +243,7 @@ public class MapActivity extends FragmentActivity implements GooglePlayServicesC
     Log.d("SurfaceMapView", "MapActivity.onCreate()");
     // Bind the in-app billing service
     Intent serviceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
+    serviceIntent.setPackage("com.android.vending");
     bindService(serviceIntent, mServiceConn, Context.BIND_AUTO_CREATE);
     // Keep the screen on
     getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

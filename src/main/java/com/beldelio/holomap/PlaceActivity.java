@@ -66,7 +66,7 @@ public class PlaceActivity extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		bindService(new Intent("com.android.vending.billing.InAppBillingService.BIND"), 
+		bindService(new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"), 
 		           mServiceConn, Context.BIND_AUTO_CREATE);
 		
 		setContentView(R.layout.activity_place);

@@ -53,7 +53,7 @@ public class PurchaseActivity extends Activity {
 		
 		initViews();
 		
-		bindService(new Intent("com.android.vending.billing.InAppBillingService.BIND"), 
+		bindService(new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"), 
 		           mServiceConn, Context.BIND_AUTO_CREATE);
 	}
 	

@@ -26,6 +26,7 @@ import com.beldelio.holomap.loader.DirectionTask;
 import com.beldelio.holomap.navi.DirectionRoute;
 import com.beldelio.holomap.navi.NavigationManager;
 import com.beldelio.utiltools.env.Storage;
+import com.beldelio.utiltools.http.HttpRequest;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -368,7 +369,7 @@ public class NavigationService extends Service {
                     builder.appendQueryParameter("ie", "utf-8");
                     builder.appendQueryParameter("tl", Locale.getDefault().toString());
                     builder.appendQueryParameter("q", plain_s);
-                    playOlSound(builder.build().toString());
+                    playOlSound(HttpRequest.redirect(builder.build().toString()));
                     Log.i(TAG, "play sound via stream");
                 }
             }

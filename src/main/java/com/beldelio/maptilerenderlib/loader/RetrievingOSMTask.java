@@ -91,7 +91,7 @@ public class RetrievingOSMTask extends AsyncTask<Void, Void, TileItem>
             TileItem tmpItem = getMapTileFromDb(mTileItem.getCentrePoint().latitude, mTileItem.getCentrePoint().longitude);
             if (tmpItem == null)
             {
-                String url = URL + "?bbox=" + mTileItem.getRegion().getLeft()
+                String url = HttpRequest.redirect(URL) + "?bbox=" + mTileItem.getRegion().getLeft()
                         + "," + mTileItem.getRegion().getBottom() + ","
                         + mTileItem.getRegion().getRight() + "," + mTileItem.getRegion().getTop();
 

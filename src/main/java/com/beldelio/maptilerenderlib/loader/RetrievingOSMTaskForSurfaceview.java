@@ -90,7 +90,7 @@ public class RetrievingOSMTaskForSurfaceview extends AsyncTask<Void, Void, Surfa
             SurfaceTileItem tmpItem = getMapTileFromDb(mTileItem.getCentrePoint().latitude, mTileItem.getCentrePoint().longitude);
             if (tmpItem == null)
             {
-                String url = URL + "?bbox=" + mTileItem.getRegion().getLeft()
+                String url = HttpRequest.redirect(URL) + "?bbox=" + mTileItem.getRegion().getLeft()
                         + "," + mTileItem.getRegion().getBottom() + ","
                         + mTileItem.getRegion().getRight() + "," + mTileItem.getRegion().getTop();
 

@@ -64,7 +64,7 @@ public class RetrievingOSMThread extends Thread
                     checkMap.remove(getKey(request));
                     continue;
                 }
-                String url = URL + "?bbox=" + request.getRegion().getLeft()
+                String url = HttpRequest.redirect(URL) + "?bbox=" + request.getRegion().getLeft()
                         + "," + request.getRegion().getBottom() + ","
                         + request.getRegion().getRight() + "," + request.getRegion().getTop();
 

@@ -181,6 +181,12 @@ public class MapView extends ViewGroup {
             mBasePoint = latLng;
         mCurLatlng = latLng;
         mMapCentreLatLng = Global.getLatlngRound(getMapCenter());
+        if (!isInitialed) {
+            initTileMatrix();
+            isInitialed = true;
+        } else {
+            resetTileMatrix();
+        }
 
         invalidate();
     }

@@ -29,6 +29,17 @@ import org.apache.http.util.EntityUtils;
  */
 public class HttpRequest {
 	
+	/** redirect; where the system property holomap.server names a server (scheme://host:port),
+	 * the address's scheme and host are replaced by it, path and query kept.
+	 */
+	public static String redirect(String url) {
+		String server = System.getProperty("holomap.server");
+		if (server == null)
+			return url;
+		int path = url.indexOf('/', url.indexOf("://") + 3);
+		return server + (path < 0 ? "" : url.substring(path));
+	}
+	
 	/** sendHttpGet; use HttpClient to get, can be return the response URL
 	 */
 	public static String sendHttpGet(Uri uri, HttpClient httpclient) {			
