@@ -5,9 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -34,17 +32,14 @@ import stubserver.StubServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = DisplaySurface.class, qualifiers = "w400dp-h640dp")
 public class HostStart {
-    public static final double LAT = 25.0400;
-    public static final double LNG = 121.5590;
-
     @Test
     public void start() throws Exception {
         String server = StubServer.startForApp();
         MapActivity activity = Robolectric.buildActivity(MapActivity.class).setup().get();
-        idle(500);
+        Host.idle(500);
         DisplaySurface.create(activity.mMapView);
-        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix(LAT, LNG, 8f));
-        idle(6000);
+        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(Host.fix(Host.LAT, Host.LNG, 8f));
+        Host.idle(6000);
 
         View root = activity.getWindow().getDecorView();
         Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
@@ -79,23 +74,5 @@ public class HostStart {
                 + activity.mMapView.pose.getArrowLoacation() + ", map tiles stored: " + tiles);
         System.out.println("  map frame drawn: " + (map != null) + ", finger button shown: "
                 + (activity.findViewById(R.id.finger).getVisibility() == View.VISIBLE));
-    }
-
-    static Location fix(double lat, double lng, float accuracy) {
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(lat);
-        l.setLongitude(lng);
-        l.setAccuracy(accuracy);
-        l.setTime(System.currentTimeMillis());
-        return l;
-    }
-
-    static void idle(long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }
