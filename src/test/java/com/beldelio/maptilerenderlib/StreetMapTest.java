@@ -1,0 +1,102 @@
+package com.beldelio.maptilerenderlib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.location.LocationManager;
+
+import com.beldelio.holomap.DisplaySurface;
+import com.beldelio.holomap.Host;
+import com.beldelio.holomap.MapActivity;
+import com.beldelio.holomap.R;
+import com.beldelio.holomap.content.DbHelper;
+import com.beldelio.maptilerenderlib.content.MapTileRenderLibDbHelper;
+import com.beldelio.maptilerenderlib.views.MapView;
+import com.beldelio.maptilerenderlib.views.SurfaceMapView;
+import com.google.android.gms.maps.model.LatLng;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = DisplaySurface.class)
+public class StreetMapTest {
+
+    @Before
+    public void freshDatabases() throws Exception {
+        DbHelper.closeDb();
+        MapTileRenderLibDbHelper.closeDb();
+        StubServer.startForApp();
+    }
+
+    static int tilesHolding(Context context, String street) {
+        Cursor c = MapTileRenderLibDbHelper.getDb(context).query(MapTileRenderLibDbHelper.TABLE_MAP_TILE,
+                new String[] { MapTileRenderLibDbHelper.COL_VECTOR }, MapTileRenderLibDbHelper.COL_VECTOR + " LIKE ?",
+                new String[] { "%" + street + "%" }, null, null, null);
+        int count = c.getCount();
+        c.close();
+        return count;
+    }
+
+    static boolean hasColour(Bitmap bitmap, int colour) {
+        if (bitmap == null) {
+            return false;
+        }
+        for (int x = 0; x < bitmap.getWidth(); x += 2) {
+            for (int y = 0; y < bitmap.getHeight(); y += 2) {
+                if (bitmap.getPixel(x, y) == colour) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void streetsAroundTheFixAreFetchedStoredAndDrawnInTheThemeColours() throws Exception {
+        final MapActivity activity = Robolectric.buildActivity(MapActivity.class).setup().get();
+        final SurfaceMapView mapView = (SurfaceMapView) activity.findViewById(R.id.mapview);
+        Host.idle(200);
+        DisplaySurface.create(mapView);
+        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(Host.fix(Host.LAT, Host.LNG, 8f));
+        assertTrue(Host.waitFor(() -> tilesHolding(activity, "Harbor Road") > 0));
+        final int street = mapView.getStyle().streetColor;
+        assertTrue(Host.waitFor(() -> hasColour(DisplaySurface.lastFrame(mapView), street)));
+    }
+
+    @Test
+    public void libraryMapViewFetchesItsNineTilesAndDrawsThem() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        final MapView map = new MapView(host, Robolectric.buildAttributeSet().build());
+        host.setContentView(map);
+        Host.idle(100);
+        map.setLatLng(new LatLng(Host.LAT, Host.LNG));
+        assertTrue(Host.waitFor(() -> DatabaseCount.rows(host) == 9));
+        Bitmap frame = Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888);
+        Host.idle(200);
+        map.draw(new Canvas(frame));
+        assertTrue(hasColour(frame, map.getMainColor()));
+        assertEquals(Color.WHITE, map.getMainColor());
+    }
+
+    static class DatabaseCount {
+        static long rows(Context context) {
+            return android.database.DatabaseUtils.queryNumEntries(MapTileRenderLibDbHelper.getDb(context), MapTileRenderLibDbHelper.TABLE_MAP_TILE);
+        }
+    }
+}
