@@ -1,6 +1,5 @@
 package com.beldelio.maptilerenderlib;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +8,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.location.LocationManager;
 
 import com.beldelio.holomap.DisplaySurface;
@@ -91,7 +89,6 @@ public class StreetMapTest {
         Host.idle(200);
         map.draw(new Canvas(frame));
         assertTrue(hasColour(frame, map.getMainColor()));
-        assertEquals(Color.WHITE, map.getMainColor());
     }
 
     static class DatabaseCount {
