@@ -5,8 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.beldelio.holomap.content.DbHelper;
+import com.beldelio.maptilerenderlib.content.MapTileRenderLibDbHelper;
+
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
 
 /** What the host does for the app in tests and the start: GPS fixes, and the main looper's turns. */
 public class Host {
@@ -19,7 +28,21 @@ public class Host {
         l.setLongitude(lng);
         l.setAccuracy(accuracy);
         l.setTime(System.currentTimeMillis());
+        l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         return l;
+    }
+
+    /**
+     * A fresh start for each test: the app's databases and the support library's broadcast
+     * manager are process-wide singletons, which outlive Robolectric's application per test.
+     */
+    public static String freshApp() throws Exception {
+        DbHelper.closeDb();
+        MapTileRenderLibDbHelper.closeDb();
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        return StubServer.startForApp();
     }
 
     /** Runs the main looper for a while, as the host would while background work lands. */

@@ -42,9 +42,7 @@ public class MapActivityTest {
 
     @Before
     public void freshDatabases() throws Exception {
-        DbHelper.closeDb();
-        MapTileRenderLibDbHelper.closeDb();
-        StubServer.startForApp();
+        Host.freshApp();
     }
 
     static int iconOf(View view) {

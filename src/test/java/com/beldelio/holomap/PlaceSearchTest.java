@@ -45,9 +45,7 @@ public class PlaceSearchTest {
 
     @Before
     public void startWithFix() throws Exception {
-        DbHelper.closeDb();
-        MapTileRenderLibDbHelper.closeDb();
-        server = StubServer.startForApp();
+        server = Host.freshApp();
         controller = Robolectric.buildActivity(MapActivity.class);
         activity = controller.setup().get();
     }

@@ -37,9 +37,7 @@ public class StreetMapTest {
 
     @Before
     public void freshDatabases() throws Exception {
-        DbHelper.closeDb();
-        MapTileRenderLibDbHelper.closeDb();
-        StubServer.startForApp();
+        Host.freshApp();
     }
 
     static int tilesHolding(Context context, String street) {

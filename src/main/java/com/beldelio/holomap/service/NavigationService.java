@@ -11,6 +11,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.IBinder;
+import android.provider.Settings;
 import android.speech.tts.TextToSpeech;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.LocalBroadcastManager;
@@ -132,6 +133,7 @@ public class NavigationService extends Service {
 
     private void initHW() {
         mMediaPlayer = new MediaPlayer();
+        mBipPlayer = MediaPlayer.create(this, Settings.System.DEFAULT_NOTIFICATION_URI);
         try {
             createTextToSpeech(this, Locale.getDefault());
         } catch (Exception e) {
