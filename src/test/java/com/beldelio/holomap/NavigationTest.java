@@ -97,6 +97,10 @@ public class NavigationTest {
         return it;
     }
 
+    private Intent nextStopped() {
+        return shadowOf(activity.getApplication()).getNextStoppedService();
+    }
+
     /** Go, as the user taps it; the host then runs the services that the app starts. */
     private ServiceController<NavigationService> go() {
         activity.findViewById(R.id.route_go).performClick();
@@ -161,12 +165,21 @@ public class NavigationTest {
     }
 
     @Test
-    public void theStopButtonAsksAndEndsTheNavigation() throws Exception {
+    public void theBackKeyOrTheStopButtonAsksAndEndsTheNavigation() throws Exception {
         go();
+        activity.onBackPressed();
+        Host.idle(0);
+        AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.action_end_navi), shadowOf(asked).getMessage().toString());
+        asked.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        Host.idle(0);
+        assertEquals(null, nextStopped());
+        assertEquals(SurfaceMapView.DISPLAY_MODE_NAVIGATION, SurfaceMapView.mMode);
+
         activity.findViewById(R.id.stop_navi).performClick();
         Host.idle(0);
         yes();
-        assertEquals(NavigationService.class.getName(), shadowOf(activity.getApplication()).getNextStoppedService().getComponent().getClassName());
+        assertEquals(NavigationService.class.getName(), nextStopped().getComponent().getClassName());
         assertEquals(SurfaceMapView.DISPLAY_MODE_NORMAL, SurfaceMapView.mMode);
         assertEquals(View.GONE, activity.findViewById(R.id.stop_navi).getVisibility());
     }
