@@ -1,19 +1,27 @@
 package com.beldelio.holomap;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import com.beldelio.holomap.content.DbHelper;
 import com.beldelio.maptilerenderlib.content.MapTileRenderLibDbHelper;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.StubServer;
 
@@ -43,6 +51,23 @@ public class Host {
         instance.setAccessible(true);
         instance.set(null, null);
         return StubServer.startForApp();
+    }
+
+    /** Searches a word on the map, expects that many places, and picks the first: its route preview shows. */
+    public static void previewRouteToFirstFound(final MapActivity activity, String word, final int found) throws Exception {
+        EditText search = (EditText) activity.findViewById(R.id.search);
+        search.setText(word);
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        final ListView results = (ListView) activity.findViewById(R.id.resultlist);
+        assertTrue(waitFor(() -> results.getAdapter().getCount() == found));
+        shadowOf(results).performItemClick(0);
+        assertTrue(waitFor(() -> activity.findViewById(R.id.route_info).getVisibility() == View.VISIBLE));
+    }
+
+    /** Presses yes on the dialog shown last. */
+    public static void yes() throws Exception {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(0);
     }
 
     /** Runs the main looper for a while, as the host would while background work lands. */

@@ -15,7 +15,6 @@ import android.database.Cursor;
 import android.location.LocationManager;
 import android.provider.Settings;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -128,14 +127,8 @@ public class MapActivityTest {
     public void turningTheDeviceKeepsSearchResultsAndRoute() throws Exception {
         ActivityController<MapActivity> controller = Robolectric.buildActivity(MapActivity.class);
         final MapActivity activity = startWithFix(controller);
-        final EditText search = (EditText) activity.findViewById(R.id.search);
-        search.setText("cafe");
-        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        final ListView results = (ListView) activity.findViewById(R.id.resultlist);
-        assertTrue(Host.waitFor(() -> results.getAdapter().getCount() == 2));
-        shadowOf(results).performItemClick(0);
-        assertTrue(Host.waitFor(() -> activity.findViewById(R.id.route_info).getVisibility() == View.VISIBLE));
-        search.setText("library");
+        Host.previewRouteToFirstFound(activity, "cafe", 2);
+        ((EditText) activity.findViewById(R.id.search)).setText("library");
 
         Configuration landscape = new Configuration(activity.getResources().getConfiguration());
         landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;

@@ -14,9 +14,6 @@ import android.content.IntentFilter;
 import android.location.LocationManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
-import android.widget.ListView;
 
 import com.beldelio.holomap.content.DbHelper;
 import com.beldelio.holomap.service.LocationService;
@@ -55,13 +52,7 @@ public class NavigationTest {
         activity = map.get();
         gps = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
         drive(Host.LAT, Host.LNG);
-        EditText search = (EditText) activity.findViewById(R.id.search);
-        search.setText("pharmacy");
-        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        final ListView results = (ListView) activity.findViewById(R.id.resultlist);
-        assertTrue(Host.waitFor(() -> results.getAdapter().getCount() == 1));
-        shadowOf(results).performItemClick(0);
-        assertTrue(Host.waitFor(() -> activity.findViewById(R.id.route_info).getVisibility() == View.VISIBLE));
+        Host.previewRouteToFirstFound(activity, "pharmacy", 1);
         LocalBroadcastManager.getInstance(activity).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -112,12 +103,6 @@ public class NavigationTest {
         services.add(Robolectric.buildService(LocationService.class, listen).create().startCommand(0, 1));
         shadowOf(activity.getMainLooper()).idle();
         return service;
-    }
-
-    private static void yes() throws Exception {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Host.idle(0);
     }
 
     @Test
@@ -178,7 +163,7 @@ public class NavigationTest {
 
         activity.findViewById(R.id.stop_navi).performClick();
         Host.idle(0);
-        yes();
+        Host.yes();
         assertEquals(NavigationService.class.getName(), nextStopped().getComponent().getClassName());
         assertEquals(SurfaceMapView.DISPLAY_MODE_NORMAL, SurfaceMapView.mMode);
         assertEquals(View.GONE, activity.findViewById(R.id.stop_navi).getVisibility());

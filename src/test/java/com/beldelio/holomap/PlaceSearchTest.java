@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.DatabaseUtils;
@@ -32,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -82,12 +80,6 @@ public class PlaceSearchTest {
 
     private static void longPress(ListView list, int pos) {
         list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(pos, null, list), pos, pos);
-    }
-
-    private static void yes() throws Exception {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Host.idle(0);
     }
 
     @Test
@@ -158,7 +150,7 @@ public class PlaceSearchTest {
         searchCafes();
         longPress(list(R.id.resultlist), 1);
         Host.idle(0);
-        yes();
+        Host.yes();
         assertEquals(String.format(activity.getString(R.string.place_saved), "Harbor Cafe"), ShadowToast.getTextOfLatestToast());
         assertEquals(1, DatabaseUtils.queryNumEntries(DbHelper.getDb(activity), DbHelper.Place.TABLE_NAME));
     }
@@ -206,7 +198,7 @@ public class PlaceSearchTest {
 
         longPress(listView, 0);
         Host.idle(0);
-        yes();
+        Host.yes();
         assertEquals(String.format(activity.getString(R.string.place_killed), "Canal Pharmacy"), ShadowToast.getTextOfLatestToast());
         assertEquals(0, listView.getAdapter().getCount());
         assertEquals(View.VISIBLE, places.get().findViewById(R.id.no_place).getVisibility());
