@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -29,6 +30,11 @@ import stubserver.StubServer;
 public class Host {
     public static final double LAT = 25.0400;
     public static final double LNG = 121.5590;
+
+    /** A GPS fix at that point, delivered to the app's location listeners. */
+    public static void simulateFix(Context context, double lat, double lng, float accuracy) {
+        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix(lat, lng, accuracy));
+    }
 
     public static Location fix(double lat, double lng, float accuracy) {
         Location l = new Location(LocationManager.GPS_PROVIDER);

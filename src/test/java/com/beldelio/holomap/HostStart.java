@@ -1,11 +1,8 @@
 package com.beldelio.holomap;
 
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -38,7 +35,7 @@ public class HostStart {
         MapActivity activity = Robolectric.buildActivity(MapActivity.class).setup().get();
         Host.idle(500);
         DisplaySurface.create(activity.mMapView);
-        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(Host.fix(Host.LAT, Host.LNG, 8f));
+        Host.simulateFix(activity, Host.LAT, Host.LNG, 8f);
         Host.idle(6000);
 
         View root = activity.getWindow().getDecorView();

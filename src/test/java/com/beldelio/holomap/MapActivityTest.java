@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.database.Cursor;
@@ -23,7 +22,6 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.beldelio.holomap.content.DbHelper;
-import com.beldelio.maptilerenderlib.content.MapTileRenderLibDbHelper;
 import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Before;
@@ -34,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapActivityTest {
@@ -51,7 +48,7 @@ public class MapActivityTest {
     static MapActivity startWithFix(ActivityController<MapActivity> controller) throws Exception {
         MapActivity activity = controller.setup().get();
         Host.idle(200);
-        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(Host.fix(Host.LAT, Host.LNG, 12f));
+        Host.simulateFix(activity, Host.LAT, Host.LNG, 12f);
         Host.idle(200);
         return activity;
     }

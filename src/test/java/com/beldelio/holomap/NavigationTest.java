@@ -11,14 +11,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.location.LocationManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 
-import com.beldelio.holomap.content.DbHelper;
 import com.beldelio.holomap.service.LocationService;
 import com.beldelio.holomap.service.NavigationService;
-import com.beldelio.maptilerenderlib.content.MapTileRenderLibDbHelper;
 import com.beldelio.maptilerenderlib.views.SurfaceMapView;
 
 import java.util.ArrayList;
@@ -34,14 +31,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {
     private MapActivity activity;
     private ActivityController<MapActivity> map;
     private final List<ServiceController<?>> services = new ArrayList<ServiceController<?>>();
-    private LocationManager gps;
     private final List<Integer> events = new ArrayList<Integer>();
     private final List<String> messages = new ArrayList<String>();
 
@@ -50,7 +45,6 @@ public class NavigationTest {
         Host.freshApp();
         map = Robolectric.buildActivity(MapActivity.class).setup();
         activity = map.get();
-        gps = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
         drive(Host.LAT, Host.LNG);
         Host.previewRouteToFirstFound(activity, "pharmacy", 1);
         LocalBroadcastManager.getInstance(activity).registerReceiver(new BroadcastReceiver() {
@@ -75,7 +69,7 @@ public class NavigationTest {
 
     private void drive(double lat, double lng) throws Exception {
         shadowOf(activity.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
-        shadowOf(gps).simulateLocation(Host.fix(lat, lng, 8f));
+        Host.simulateFix(activity, lat, lng, 8f);
         Host.idle(50);
     }
 

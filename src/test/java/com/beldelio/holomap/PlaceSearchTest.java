@@ -1,15 +1,12 @@
 package com.beldelio.holomap;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.database.DatabaseUtils;
-import android.location.LocationManager;
 import android.os.Bundle;
 import android.speech.RecognizerIntent;
 import android.view.View;
@@ -19,7 +16,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.beldelio.holomap.content.DbHelper;
-import com.beldelio.maptilerenderlib.content.MapTileRenderLibDbHelper;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.util.ArrayList;
@@ -33,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlaceSearchTest {
@@ -54,7 +49,7 @@ public class PlaceSearchTest {
     }
 
     private void giveFix() throws Exception {
-        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(Host.fix(Host.LAT, Host.LNG, 8f));
+        Host.simulateFix(activity, Host.LAT, Host.LNG, 8f);
         Host.idle(100);
     }
 

@@ -1,20 +1,18 @@
 package com.beldelio.maptilerenderlib;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.location.LocationManager;
 
 import com.beldelio.holomap.DisplaySurface;
 import com.beldelio.holomap.Host;
 import com.beldelio.holomap.MapActivity;
 import com.beldelio.holomap.R;
-import com.beldelio.holomap.content.DbHelper;
 import com.beldelio.maptilerenderlib.content.MapTileRenderLibDbHelper;
 import com.beldelio.maptilerenderlib.views.MapView;
 import com.beldelio.maptilerenderlib.views.SurfaceMapView;
@@ -28,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -69,7 +66,7 @@ public class StreetMapTest {
         final SurfaceMapView mapView = (SurfaceMapView) activity.findViewById(R.id.mapview);
         Host.idle(200);
         DisplaySurface.create(mapView);
-        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(Host.fix(Host.LAT, Host.LNG, 8f));
+        Host.simulateFix(activity, Host.LAT, Host.LNG, 8f);
         assertTrue(Host.waitFor(() -> tilesHolding(activity, "Harbor Road") > 0));
         final int street = mapView.getStyle().streetColor;
         assertTrue(Host.waitFor(() -> hasColour(DisplaySurface.lastFrame(mapView), street)));
@@ -82,16 +79,10 @@ public class StreetMapTest {
         host.setContentView(map);
         Host.idle(100);
         map.setLatLng(new LatLng(Host.LAT, Host.LNG));
-        assertTrue(Host.waitFor(() -> DatabaseCount.rows(host) == 9));
+        assertTrue(Host.waitFor(() -> DatabaseUtils.queryNumEntries(MapTileRenderLibDbHelper.getDb(host), MapTileRenderLibDbHelper.TABLE_MAP_TILE) == 9));
         Bitmap frame = Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888);
         Host.idle(200);
         map.draw(new Canvas(frame));
         assertTrue(hasColour(frame, map.getMainColor()));
-    }
-
-    static class DatabaseCount {
-        static long rows(Context context) {
-            return android.database.DatabaseUtils.queryNumEntries(MapTileRenderLibDbHelper.getDb(context), MapTileRenderLibDbHelper.TABLE_MAP_TILE);
-        }
     }
 }
