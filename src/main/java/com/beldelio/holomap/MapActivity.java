@@ -350,6 +350,7 @@ public class MapActivity extends FragmentActivity implements GooglePlayServicesC
         mApp.getPreferencesHandler().setTHEMEID(mapStyle.id);
         mMapView.setStyle(mapStyle);
       }
+      c.close();
     }
   }
 
@@ -467,6 +468,8 @@ public class MapActivity extends FragmentActivity implements GooglePlayServicesC
     mMessage.setText(msg);
     Animation a = AnimationUtils.loadAnimation(this, R.anim.top_in);
     mMessage.startAnimation(a);
+    mMessageTimer.cancel();
+    mMessageTimer = new Timer();
     mMessageTimer.schedule(new TimerTask() {
       @Override
       public void run() {
@@ -695,6 +698,7 @@ public class MapActivity extends FragmentActivity implements GooglePlayServicesC
             public void onDirectionTaskComplete(Boolean ok, String jsonResult) {
               if (!ok || MapActivity.this == null) {
                 Toast.makeText(MapActivity.this, R.string.query_fail, Toast.LENGTH_LONG).show();
+                showPleaseWait(false);
                 return;
               }
               mDirectionJson = jsonResult;
@@ -736,7 +740,7 @@ public class MapActivity extends FragmentActivity implements GooglePlayServicesC
           }
         });
         dialog.show(getSupportFragmentManager(), "");
-        return false;
+        return true;
       }
     });
     mHistoryResultListView = (ListView) findViewById(R.id.history);
@@ -1039,6 +1043,7 @@ public class MapActivity extends FragmentActivity implements GooglePlayServicesC
     if (cursor.getCount() == 0) {
       DbHelper.insertSearchHistory(this, k);
     }
+    cursor.close();
     mHistoryAdapter.notifyDataSetChanged();
   }
 
@@ -1132,7 +1137,7 @@ public class MapActivity extends FragmentActivity implements GooglePlayServicesC
     switch (requestCode) {
     case VOICE_RECOGNITION_REQUEST_CODE:
     case CONNECTION_FAILURE_RESOLUTION_REQUEST:
-      if (resultCode == RESULT_OK) {
+      if (resultCode == RESULT_OK && requestCode == VOICE_RECOGNITION_REQUEST_CODE) {
         ArrayList<String> matches = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
         if (matches != null && matches.size() > 0) {
           mSearchText.setText(matches.get(0));
@@ -1170,6 +1175,7 @@ public class MapActivity extends FragmentActivity implements GooglePlayServicesC
             public void onDirectionTaskComplete(Boolean ok, String jsonResult) {
               if (!ok || MapActivity.this == null) {
                 Toast.makeText(MapActivity.this, R.string.query_fail, Toast.LENGTH_LONG).show();
+                showPleaseWait(false);
                 return;
               }
               mDirectionJson = jsonResult;
@@ -1453,6 +1459,7 @@ public class MapActivity extends FragmentActivity implements GooglePlayServicesC
               new String[] { String.valueOf(id) });
         }
       }
+      c.close();
     }
 
     @Override

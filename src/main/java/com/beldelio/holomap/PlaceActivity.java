@@ -240,6 +240,7 @@ public class PlaceActivity extends FragmentActivity {
      		   temp.db_id = id;
      		   list.add( temp );
      	   }
+     	   c.close();
 
      	   if( list.size() == 0 )
      		   findViewById(R.id.no_place).setVisibility(View.VISIBLE);

@@ -61,6 +61,7 @@ public class Util {
    	    		e.printStackTrace();
    	    	}
    	    }
+   	    c.close();
    	    
    	    return result;
 	}

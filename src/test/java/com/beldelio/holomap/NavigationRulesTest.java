@@ -78,6 +78,9 @@ public class NavigationRulesTest {
         assertArrayEquals(new int[] { 0, 1, 0 }, manager.checkShortest(new LatLng(25.001, 121.0021)));
         assertEquals(1, plan.mCurrentStep);
         assertArrayEquals(new int[] {}, manager.checkShortest(new LatLng(25.01, 121.01)));
+
+        plan.mCurrentStep = 2;
+        assertArrayEquals(new int[] { 1, 0, 0 }, manager.checkShortest(new LatLng(25.0021, 121.001)));
     }
 
     @Test
@@ -116,6 +119,17 @@ public class NavigationRulesTest {
         plan.mCurrentLeg = 1;
         assertEquals("Arrive at your destination.", manager.getTrunIntruction(0));
         assertEquals(null, manager.getTrunIntruction(1));
+    }
+
+    @Test
+    public void nextTurnAndNextRoadLookPastTheCurrentOnes() {
+        plan.mLegList.get(0)._stepList.get(0).polyline_list.add(new LatLng(25.002, 121.002));
+        assertEquals(90, manager.getRoadAngle(), 1e-6);
+        assertEquals(0, manager.getNextRoadAngle(), 1e-6);
+
+        plan.mLegList.get(1)._stepList.get(1).polyline_list.add(new LatLng(25.004, 121.0));
+        plan.mCurrentStep = 2;
+        assertEquals("west on C, then right", 90, manager.getNextTurnAngle(), 1e-6);
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.speech.tts.TextToSpeech;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 
@@ -20,6 +21,8 @@ import com.beldelio.maptilerenderlib.views.SurfaceMapView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -161,6 +166,29 @@ public class NavigationTest {
         assertEquals(NavigationService.class.getName(), nextStopped().getComponent().getClassName());
         assertEquals(SurfaceMapView.DISPLAY_MODE_NORMAL, SurfaceMapView.mMode);
         assertEquals(View.GONE, activity.findViewById(R.id.stop_navi).getVisibility());
+    }
+
+    @Test
+    public void promptsAreSpokenByTheEngineWhenItHasTheLanguage() throws Exception {
+        ShadowTextToSpeech.addLanguageAvailability(Locale.getDefault());
+        go();
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        drive(25.0400, 121.5594);
+        assertEquals("Head east on Harbor Road.", shadowOf(tts).getLastSpokenText());
+    }
+
+    @Test
+    public void aPromptThatFailsToPlayLeavesTheNextOnesTheirTurn() throws Exception {
+        final AtomicInteger sources = new AtomicInteger();
+        // the bip (first) plays; the first prompt fails, as a lost stream does; the next ones play
+        ShadowMediaPlayer.setMediaInfoProvider(source -> sources.incrementAndGet() == 2 ? null : new ShadowMediaPlayer.MediaInfo(100, 0));
+        go();
+        for (double lng = 121.5594; lng <= 121.5620; lng += 0.0004) {
+            drive(25.0400, lng);
+        }
+        assertTrue(events.contains(NavigationService.EVENT_TURN_NOTIFY_EVENT));
+        assertTrue(Host.waitFor(() -> sources.get() >= 3));
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.database.DatabaseUtils;
 import android.os.Bundle;
 import android.speech.RecognizerIntent;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
@@ -121,6 +123,9 @@ public class PlaceSearchTest {
 
         shadowOf(activity).receiveResult(speech, Activity.RESULT_OK, new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<String>()));
         assertTrue(toastSays(R.string.error_no_matched_text));
+
+        // Play services' connection resolution comes back with no data, and is no speech
+        activity.onActivityResult(9000, Activity.RESULT_OK, null);
     }
 
     @Test
@@ -145,6 +150,11 @@ public class PlaceSearchTest {
         searchCafes();
         longPress(list(R.id.resultlist), 1);
         Host.idle(0);
+        Configuration landscape = new Configuration(activity.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(landscape);
+        Host.idle(0);
+        assertEquals("Harbor Cafe", ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.title)).getText().toString());
         Host.yes();
         assertEquals(String.format(activity.getString(R.string.place_saved), "Harbor Cafe"), ShadowToast.getTextOfLatestToast());
         assertEquals(1, DatabaseUtils.queryNumEntries(DbHelper.getDb(activity), DbHelper.Place.TABLE_NAME));

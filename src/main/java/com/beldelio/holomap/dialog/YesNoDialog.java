@@ -28,7 +28,8 @@ public class YesNoDialog extends DialogFragment {
 	private TextView vDesc;
 	
 	public YesNoDialog(){
-		
+		// kept across rotation, so that title, message and listener stay
+		setRetainInstance(true);
 	}
 	
 	public void setContent(String title, CharSequence desc){
@@ -78,6 +79,14 @@ public class YesNoDialog extends DialogFragment {
 		
 		// Create the AlertDialog object and return it
 		return builder.create();
+	}
+
+	@Override
+	public void onDestroyView() {
+		// a retained dialog would otherwise dismiss itself after rotation
+		if (getDialog() != null)
+			getDialog().setDismissMessage(null);
+		super.onDestroyView();
 	}
 
 }

@@ -167,7 +167,7 @@ public class NavigationManager {
         DirectionStep curr_step = mPlan.mLegList.get(mPlan.mCurrentLeg)._stepList.get(mPlan.mCurrentStep);
         List<LatLng> list = curr_step.polyline_list;
         if (curr_rpoint == list.size() - 1) {
-            LatLng nextRP = list.get(curr_rpoint + 1);
+            LatLng nextRP = list.get(curr_rpoint);
             total = distance(curr, nextRP);
         } else {
             LatLng nextRP = list.get(curr_rpoint + 1);
@@ -267,6 +267,11 @@ public class NavigationManager {
     public Double getNextTurnAngle(int curLeg, int curStep) {
         Double angle = 0d;
         try {
+            if (curStep >= mPlan.mLegList.get(curLeg)._stepList.size()) {
+                // the step after a leg's last one is the first step of the next leg
+                curLeg++;
+                curStep = 0;
+            }
             if ((curStep + 1) < mPlan.mLegList.get(curLeg)._stepList.size()) {
                 angle = calTurnAngle(curLeg, curStep, curLeg, curStep + 1);
             } else {
@@ -311,8 +316,8 @@ public double getRoadAngle(){
     public double getNextRoadAngle(){
     	double angle = 0f;
     	try{
-    		LatLng p1 = mPlan.mLegList.get(mPlan.mCurrentLeg)._stepList.get(mPlan.mCurrentStep).polyline_list.get(mPlan.mCurrentRPoint);
-            LatLng p2 = mPlan.mLegList.get(mPlan.mCurrentLeg)._stepList.get(mPlan.mCurrentStep).polyline_list.get(mPlan.mCurrentRPoint+1);
+    		LatLng p1 = mPlan.mLegList.get(mPlan.mCurrentLeg)._stepList.get(mPlan.mCurrentStep).polyline_list.get(mPlan.mCurrentRPoint+1);
+            LatLng p2 = mPlan.mLegList.get(mPlan.mCurrentLeg)._stepList.get(mPlan.mCurrentStep).polyline_list.get(mPlan.mCurrentRPoint+2);
             
             double clear_x = p2.longitude - p1.longitude;
             double clear_y = p2.latitude - p1.latitude;   	
@@ -479,8 +484,9 @@ public double getRoadAngle(){
 
         LatLng perpenPoint = null;
         for (int legIndex = mPlan.mCurrentLeg; legIndex < mPlan.mLegList.size(); legIndex++) {
-            int start_from =  Math.min(mPlan.mCurrentStep+1, mPlan.mLegList.get(legIndex)._stepList.size());
-            int search_range =  Math.min(mPlan.mCurrentStep+3, mPlan.mLegList.get(legIndex)._stepList.size());
+            int first = legIndex == mPlan.mCurrentLeg ? mPlan.mCurrentStep + 1 : 0;
+            int start_from =  Math.min(first, mPlan.mLegList.get(legIndex)._stepList.size());
+            int search_range =  Math.min(first+2, mPlan.mLegList.get(legIndex)._stepList.size());
             for (int i = start_from; i < search_range; i++) {
                 DirectionStep tmpStep = mPlan.mLegList.get(legIndex)._stepList.get(i);
 

@@ -76,7 +76,7 @@ public class NavigationService extends Service {
 
     private MediaPlayer mMediaPlayer;
     private MediaPlayer mBipPlayer;
-    private static boolean mIsPlayingSound = false;
+    private static volatile boolean mIsPlayingSound = false;
 
     private ArrayList<LatLng> mDstList;
     private static final int ONGOING_NOTIFICATION_ID = 9;
@@ -158,8 +158,10 @@ public class NavigationService extends Service {
         try {
             mMediaPlayer.stop();
             mMediaPlayer.release();
-            mBipPlayer.stop();
-            mBipPlayer.release();
+            if (mBipPlayer != null) {
+                mBipPlayer.stop();
+                mBipPlayer.release();
+            }
             NavigationManager.release();
         } catch (Exception e) {
         }
@@ -183,6 +185,7 @@ public class NavigationService extends Service {
                 try {
                     runTimeDecision(mLastLocation);
                 } catch (Exception e) {
+                    isDecisioning = false;
                 }
             } else if (intent.getAction().equals("EXTRA_ONPROVIDERDISABLEED")) {
             } else if (intent.getAction().equals("EXTRA_ONPROVIDERENABLED")) {
@@ -200,6 +203,7 @@ public class NavigationService extends Service {
                 try {
                     runTimeDecision(mLastLocation);
                 } catch (Exception e) {
+                    isDecisioning = false;
                 }
             }
         }
@@ -293,7 +297,7 @@ public class NavigationService extends Service {
                         if (location.getSpeed() != 0) {
                             alarmDistance = NavigationManager.get().getAlarmDistance(mCurrLatLng, location.getSpeed());
                         } else if (mPreLocation != null) {
-                            alarmDistance = NavigationManager.get().getAlarmDistance(mCurrLatLng, location.getSpeed());
+                            alarmDistance = NavigationManager.get().getAlarmDistance(mCurrLatLng, mPreLocation.distanceTo(location) * 1000f / Math.max(1, location.getTime() - mPreLocation.getTime()));
                         } else {
                             alarmDistance = NavigationManager.get().getAlarmDistance(mCurrLatLng, 0);
                         }
@@ -332,10 +336,9 @@ public class NavigationService extends Service {
 
                     switch (_tts.isLanguageAvailable(loc)) {
                         case TextToSpeech.LANG_AVAILABLE:
-                            break;
                         case TextToSpeech.LANG_COUNTRY_AVAILABLE:
-                            break;
                         case TextToSpeech.LANG_COUNTRY_VAR_AVAILABLE:
+                            mTtsMissing = false;
                             break;
                         case TextToSpeech.LANG_MISSING_DATA:
                             mTtsMissing = true;
@@ -384,7 +387,8 @@ public class NavigationService extends Service {
 
             @Override
             public void run() {
-                // Wait until the sound currently playing has finished
+                // Wait until the sound currently playing has finished; one prompt thread at a time
+                synchronized (NavigationService.class) {
                 if (mIsPlayingSound) {
                     while (mIsPlayingSound) {
                         try {
@@ -397,6 +401,7 @@ public class NavigationService extends Service {
                     return;
                 } else {
                     play();
+                }
                 }
             }
 
@@ -416,6 +421,7 @@ public class NavigationService extends Service {
                     mMediaPlayer.prepare();
                     mMediaPlayer.start();
                 } catch (Exception e) {
+                    mIsPlayingSound = false;
                     e.printStackTrace();
                 }
             }
@@ -428,7 +434,8 @@ public class NavigationService extends Service {
 
             @Override
             public void run() {
-                // Wait until the sound currently playing has finished
+                // Wait until the sound currently playing has finished; one prompt thread at a time
+                synchronized (NavigationService.class) {
                 if (mIsPlayingSound) {
                     while (mIsPlayingSound) {
                         try {
@@ -441,6 +448,7 @@ public class NavigationService extends Service {
                     return;
                 } else {
                     play();
+                }
                 }
             }
 
@@ -459,6 +467,7 @@ public class NavigationService extends Service {
                     mMediaPlayer.prepare();
                     mMediaPlayer.start();
                 } catch (Exception e) {
+                    mIsPlayingSound = false;
                     e.printStackTrace();
                 }
             }

@@ -95,15 +95,16 @@ public class HttpRequest {
         URL u = new URL(url);
         HttpURLConnection c = (HttpURLConnection) u.openConnection();
         c.setRequestMethod("GET");
-        c.setDoOutput(true);
+        c.setDoInput(true);
         c.connect();
 
         if(!saveDir.exists())	{
         	saveDir.mkdirs();
         }
         FileOutputStream f = new FileOutputStream(new File(saveDir.toString()+"/"+fileName));
-
-        InputStream in = c.getInputStream();
+        InputStream in = null;
+        try {
+        in = c.getInputStream();
 
         // read in chunks
         byte[] buffer = new byte[1024];
@@ -111,8 +112,10 @@ public class HttpRequest {
         while ( (len1 = in.read(buffer)) != -1 ) {
             f.write(buffer, 0, len1); // write to file
         }
+        } finally {
         f.close();
-        in.close();
+        if (in != null) in.close();
+        }
 	}
 	
 	/** fix chinese encoding problem; if some Intl string can't show, that might go to UTF-8..., different lan
