@@ -1,5 +1,7 @@
 package com.beldelio.maptilerenderlib;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -8,15 +10,20 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.view.View;
 
 import com.beldelio.holomap.DisplaySurface;
 import com.beldelio.holomap.Host;
 import com.beldelio.holomap.MapActivity;
 import com.beldelio.holomap.R;
 import com.beldelio.maptilerenderlib.content.MapTileRenderLibDbHelper;
+import com.beldelio.maptilerenderlib.renderer.StreetMapLayer;
+import com.beldelio.maptilerenderlib.renderer.TileItem;
 import com.beldelio.maptilerenderlib.views.MapView;
 import com.beldelio.maptilerenderlib.views.SurfaceMapView;
 import com.google.android.gms.maps.model.LatLng;
+
+import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -70,19 +77,37 @@ public class StreetMapTest {
         assertTrue(Host.waitFor(() -> tilesHolding(activity, "Harbor Road") > 0));
         final int street = mapView.getStyle().streetColor;
         assertTrue(Host.waitFor(() -> hasColour(DisplaySurface.lastFrame(mapView), street)));
+
+        // a point drawn south-east of the camera turns back into the same place
+        LatLng southEast = new LatLng(Host.LAT - 0.003, Host.LNG + 0.003);
+        LatLng back = mapView.pose.screen2LatLng(mapView.pose.latlng2Screen(southEast));
+        assertEquals(southEast.latitude, back.latitude, 1e-4);
+        assertEquals(southEast.longitude, back.longitude, 1e-4);
+        // south and west of zero, too, a tile's centre is that of the tile holding the point
+        LatLng centre = new StreetMapLayer(mapView, null).getTileStructureCenter(-33.8651, -70.6011);
+        assertEquals(-33.8651, centre.latitude, 0.002);
+        assertEquals(-70.6011, centre.longitude, 0.002);
     }
 
     @Test
     public void libraryMapViewFetchesItsNineTilesAndDrawsThem() throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        final MapView map = new MapView(host, Robolectric.buildAttributeSet().build());
+        final MapView map = new MapView(host, Robolectric.buildAttributeSet().build(), 0);
         host.setContentView(map);
         Host.idle(100);
         map.setLatLng(new LatLng(Host.LAT, Host.LNG));
         assertTrue(Host.waitFor(() -> DatabaseUtils.queryNumEntries(MapTileRenderLibDbHelper.getDb(host), MapTileRenderLibDbHelper.TABLE_MAP_TILE) == 9));
-        Bitmap frame = Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888);
+        View window = host.getWindow().getDecorView();
+        Bitmap frame = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
         Host.idle(200);
-        map.draw(new Canvas(frame));
+        window.draw(new Canvas(frame));
         assertTrue(hasColour(frame, map.getMainColor()));
+
+        // into the north-west tile: the old centre tile becomes the south-east one
+        Field matrix = MapView.class.getDeclaredField("mTileItemMatrix");
+        matrix.setAccessible(true);
+        TileItem oldCentre = ((TileItem[]) matrix.get(map))[0];
+        map.setLatLng(new LatLng(Host.LAT + 0.002, Host.LNG - 0.005));
+        assertSame(oldCentre, ((TileItem[]) matrix.get(map))[4]);
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 
 import com.beldelio.maptilerenderlib.content.MapRegion;
 import com.beldelio.maptilerenderlib.content.MapTileRenderLibDbHelper;
@@ -56,6 +57,11 @@ public class TileRulesTest {
         c.moveToFirst();
         assertEquals("[2]", c.getString(0));
         c.close();
+
+        // a centre as the tile grid adds it up, with more than six decimals
+        MapTileRenderLibDbHelper.insertMapTile(RuntimeEnvironment.getApplication(), 25.046000000000006, 121.558, "[3]");
+        MapTileRenderLibDbHelper.insertMapTile(RuntimeEnvironment.getApplication(), 25.046000000000006, 121.558, "[4]");
+        assertEquals(2, DatabaseUtils.queryNumEntries(MapTileRenderLibDbHelper.getDb(RuntimeEnvironment.getApplication()), MapTileRenderLibDbHelper.TABLE_MAP_TILE));
     }
 
     @Test

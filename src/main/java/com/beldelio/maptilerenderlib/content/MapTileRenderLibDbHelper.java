@@ -6,6 +6,8 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import java.util.Locale;
+
 public class MapTileRenderLibDbHelper extends SQLiteOpenHelper {
 	
 	public static final String TABLE_MAP_TILE = "map_tile";
@@ -72,13 +74,13 @@ public class MapTileRenderLibDbHelper extends SQLiteOpenHelper {
 		int u = MapTileRenderLibDbHelper.getDb(context).update(TABLE_MAP_TILE, 
 						values, 
 						where,
-						new String[] {String.valueOf(lat), String.valueOf(lng)});
+						new String[] {String.format(Locale.US, "%1$.6f", lat), String.format(Locale.US, "%1$.6f", lng)});
 		if(u>0)
 			return true;
 		
 		values = new ContentValues();
-		values.put(COL_CEN_LAT, String.format("%1$.6f", lat));
-		values.put(COL_CEN_LNG, String.format("%1$.6f", lng));
+		values.put(COL_CEN_LAT, String.format(Locale.US, "%1$.6f", lat));
+		values.put(COL_CEN_LNG, String.format(Locale.US, "%1$.6f", lng));
 		values.put(COL_VECTOR, vector);
 		long id = MapTileRenderLibDbHelper.getDb(context).insert(TABLE_MAP_TILE, null, values);
 		if(id!=-1)

@@ -12,6 +12,7 @@ import com.beldelio.maptilerenderlib.renderer.SurfaceTileItem;
 import com.beldelio.maptilerenderlib.views.SurfaceMapView;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -85,7 +86,7 @@ public class RetrievingOSMFromDbTask extends
 			c = MapTileRenderLibDbHelper.getDb(mContext).query(MapTileRenderLibDbHelper.TABLE_MAP_TILE,
 													columns,
 													where,
-													new String[] {String.format("%1$.6f", cenLat), String.format("%1$.6f", cenLng)},
+													new String[] {String.format(Locale.US, "%1$.6f", cenLat), String.format(Locale.US, "%1$.6f", cenLng)},
 													null,
 													null,
 													null);

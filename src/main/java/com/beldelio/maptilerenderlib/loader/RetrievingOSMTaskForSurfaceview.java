@@ -19,6 +19,7 @@ import com.beldelio.utiltools.http.HttpRequest;
 
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.apache.http.client.HttpClient;
 import org.json.JSONArray;
@@ -142,7 +143,7 @@ public class RetrievingOSMTaskForSurfaceview extends AsyncTask<Void, Void, Surfa
         String table = "map_tile";
         String[] columns = {"latitude", "longitude", "vector"};
         String selection = "latitude=? AND longitude=?";
-        String[] selectionArgs = {String.valueOf(lat), String.valueOf(lng)};
+        String[] selectionArgs = {String.format(Locale.US, "%1$.6f", lat), String.format(Locale.US, "%1$.6f", lng)};
         
         Cursor c = MapTileRenderLibDbHelper.getDb(mContext).query(table, columns, selection, selectionArgs, null, null, null);
         if (c.getCount() > 0)
@@ -153,6 +154,7 @@ public class RetrievingOSMTaskForSurfaceview extends AsyncTask<Void, Void, Surfa
             mTileItem.setPath(genPath(wayList));
             tileItem = mTileItem;
         }
+        c.close();
         
         return tileItem;
     }

@@ -13,9 +13,10 @@ import com.beldelio.utiltools.http.HttpRequest;
 
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.LinkedList;
+import java.util.Map;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import org.apache.http.client.HttpClient;
 
@@ -25,13 +26,13 @@ public class RetrievingOSMThread extends Thread
 
     public String TAG = "RetrievingOSMThread";
 
-    private boolean run;
+    private volatile boolean run;
 
     private Context mContext;
 
-    private static HashMap<String, OSMRequest> checkMap = new HashMap<String, OSMRequest>();
+    private static Map<String, OSMRequest> checkMap = new ConcurrentHashMap<String, OSMRequest>();
 
-    private Queue<OSMRequest> queue = new LinkedList<OSMRequest>();
+    private Queue<OSMRequest> queue = new ConcurrentLinkedQueue<OSMRequest>();
 
     public RetrievingOSMThread(Context c)
     {

@@ -162,8 +162,8 @@ public class MapPose {
 	}
 
 	public LatLng screen2LatLng(Point p) {
-		double deltaLng = p.x / (mMapView.getHeight() / scale_rate);
-		double deltaLat = p.y / (mMapView.getHeight() / scale_rate);
+		double deltaLat = p.y / (mMapView.getHeight() / scale_rate) * -1;
+		double deltaLng = p.x / (mMapView.getHeight() / scale_rate * Math.cos(Math.toRadians(baseLocation.latitude + deltaLat)));
 
 		return new LatLng((baseLocation.latitude + deltaLat), (baseLocation.longitude + deltaLng));
 	}

@@ -37,7 +37,7 @@ public class MyLocationLayer extends MapLayer {
 	private int arrawColor = 0xffffffff;
 	private double arrawFlashCountSec = 0;
 	private int mAccr = 0;
-	private int speedAni = 0;
+	private float speedAni = 0;
 	private int sndArrowColor = 0xffffffff; // flashing color of arrow on map
 
 	public MyLocationLayer(SurfaceMapView mapView) {
@@ -101,7 +101,7 @@ public class MyLocationLayer extends MapLayer {
 	@Override
 	public void draw(Canvas canvas, float scale_factor) {
 		long now = System.currentTimeMillis();
-		double elapsed = (now - mLastTime) / 1000.0;
+		double elapsed = Math.min(1, (now - mLastTime) / 1000.0);
 		updateProperties(elapsed);
 		doDraw(canvas, scale_factor);
 		mLastTime = now;
@@ -126,11 +126,11 @@ public class MyLocationLayer extends MapLayer {
 
 		if (focusAniState != FOCUS_ANIM_STATE_END) {
 			canvas.save();
-			canvas.scale(focusAniScale, 1f, 0f, 0f);
+			canvas.scale(focusAniScale, 1f, p.x, p.y);
 			canvas.translate(p.x, p.y);
 			canvas.drawPath(mFocusPath, mFocusPaint);
 			canvas.drawText(String.format("%1$.6f", focusAniLatLng[0]) + "," + String.format("%1$.6f", focusAniLatLng[1]), 80, 0, mTextPaint);
-			canvas.drawText("accr. " + speedAni + " m.", 80, TEXTSIZE, mTextPaint);
+			canvas.drawText("accr. " + (int) speedAni + " m.", 80, TEXTSIZE, mTextPaint);
 			canvas.restore();
 		}
 	}
@@ -145,6 +145,8 @@ public class MyLocationLayer extends MapLayer {
 			focusAniScale -= 16.666666666666668 * elapsed;
 			if (focusAniScale < 1)
 				focusAniScale = 1f;
+			if (mMapView.pose == null || mMapView.pose.getArrowLoacation() == null)
+				break;
 			focusAniLatLng[0] += (mMapView.pose.getArrowLoacation().latitude - focusAniLatLng[0]) * elapsed;
 			focusAniLatLng[1] += (mMapView.pose.getArrowLoacation().longitude - focusAniLatLng[1]) * elapsed;
 			break;
@@ -170,7 +172,7 @@ public class MyLocationLayer extends MapLayer {
 			arrawFlashCountSec = 0;
 		}
 		mArrowPaint.setColor(arrawColor);
-		speedAni = (int) (speedAni + ((mAccr - speedAni) * elapsed));
+		speedAni = (float) (speedAni + ((mAccr - speedAni) * elapsed));
 	}
 
 	@Override

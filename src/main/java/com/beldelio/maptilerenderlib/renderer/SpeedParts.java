@@ -78,7 +78,7 @@ public class SpeedParts {
     }
 
     public void updateProperties(double c_time) {
-        mAniSpd += (mSpd - mAniSpd) * c_time;
+        mAniSpd += (mSpd - mAniSpd) * Math.min(1, c_time);
 
         float angle = (float) (mAniSpd / 180.0 * 250.0);
         if (mAniSpd < 0) {

@@ -184,7 +184,8 @@ public class StreetMapLayer extends MapLayer {
             }
         }
         synchronized (mCachedTileMap) {
-            mCachedTileMap = (HashMap<String, SurfaceTileItem>) tmpMap.clone();
+            mCachedTileMap.clear();
+            mCachedTileMap.putAll(tmpMap);
         }
     }
     private String getCachedTileKey(double latitude,double longitude){
@@ -236,16 +237,16 @@ public class StreetMapLayer extends MapLayer {
     }
 
     public LatLng getTileStructureCenter(double latitude, double longitude){
-        double latitude_round = latitude - (latitude % 0.004) + 0.002;
-        double longitude_round = longitude - (longitude % 0.004) + 0.002;
+        double latitude_round = latitude - ((latitude % 0.004 + 0.004) % 0.004) + 0.002;
+        double longitude_round = longitude - ((longitude % 0.004 + 0.004) % 0.004) + 0.002;
         return new LatLng(latitude_round, longitude_round);
     }
     public LatLng getTileStructureCenter(){
         double latitude_round = mMapView.pose.getCameraLocation().latitude
-                - (mMapView.pose.getCameraLocation().latitude % 0.004)
+                - ((mMapView.pose.getCameraLocation().latitude % 0.004 + 0.004) % 0.004)
                 + 0.002;
         double longitude_round = mMapView.pose.getCameraLocation().longitude
-                - (mMapView.pose.getCameraLocation().longitude % 0.004)
+                - ((mMapView.pose.getCameraLocation().longitude % 0.004 + 0.004) % 0.004)
                 + 0.002;
         return new LatLng(latitude_round, longitude_round);
     }
@@ -366,10 +367,12 @@ public class StreetMapLayer extends MapLayer {
     @Override
     public boolean notifiedStyleChanged(MapStyle style) {
         initPaint();
+        synchronized (mCachedTileMap) {
         Set<String> keys = mCachedTileMap.keySet();
         for (String key : keys) {
             SurfaceTileItem mTileItem = mCachedTileMap.get(key);
             mTileItem.notifyStyleChanged();
+        }
         }
         return false;
     }

@@ -44,7 +44,7 @@ public class MapView extends ViewGroup {
 
     private RetrievingOSMTask[] mOsmTasks = new RetrievingOSMTask[MATRIX_LENGTH];
     public double mRoadAngle, mCurRoadAngle;
-    public boolean mDoRoadAngleAnimate;
+    public volatile boolean mDoRoadAngleAnimate;
     private LatLng mCurLatlng = null;
     private LatLng mMapCentreLatLng = null;
     private Context mContext;
@@ -64,13 +64,18 @@ public class MapView extends ViewGroup {
 
 
     public MapView(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        this(context, attrs, 0);
+    }
+
+    public MapView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
         mDoRoadAngleAnimate = true;
+        setWillNotDraw(false);
         setLayerType(LAYER_TYPE_SOFTWARE, null);
         mContext = context;
 
         TypedArray a = context.getTheme().obtainStyledAttributes(
-                attrs, R.styleable.MapView, 0, 0);
+                attrs, R.styleable.MapView, defStyle, 0);
         try {
             mMainColor = a.getColor(0, Color.WHITE);
             mSecondColor = a.getColor(1, Color.RED);
@@ -89,10 +94,22 @@ public class MapView extends ViewGroup {
 
     }
 
-    public MapView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-        mDoRoadAngleAnimate = true;
-        initPaint();
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mRoadAngleAnimThread == null) {
+            mDoRoadAngleAnimate = true;
+            mRoadAngleAnimThread = new Thread(new RoadAngleAnimate());
+            mRoadAngleAnimThread.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        // the road angle animation holds this view; it starts again when the view is attached again
+        mDoRoadAngleAnimate = false;
+        mRoadAngleAnimThread = null;
+        super.onDetachedFromWindow();
     }
 
     public void setMode(int mode) {
@@ -193,9 +210,9 @@ public class MapView extends ViewGroup {
 
     private LatLng getMapCenter() {
         double lat = mCurLatlng.latitude;
-        lat = lat - lat % 0.004 + 0.002;
+        lat = lat - (lat % 0.004 + 0.004) % 0.004 + 0.002;
         double lng = mCurLatlng.longitude;
-        lng = lng - lng % 0.004 + 0.002;
+        lng = lng - (lng % 0.004 + 0.004) % 0.004 + 0.002;
         return new LatLng(lat, lng);
     }
 
@@ -297,9 +314,9 @@ public class MapView extends ViewGroup {
     }
 
     private void pointIn8() {
+        mTileItemMatrix[4] = mTileItemMatrix[0];
         mTileItemMatrix[0] = mTileItemMatrix[8];
         mTileItemMatrix[3] = mTileItemMatrix[1];
-        mTileItemMatrix[4] = mTileItemMatrix[0];
         mTileItemMatrix[5] = mTileItemMatrix[7];
 
         doRetrieve(8, true);
@@ -345,9 +362,9 @@ public class MapView extends ViewGroup {
     }
 
     private void pointIn6() {
+        mTileItemMatrix[2] = mTileItemMatrix[0];
         mTileItemMatrix[0] = mTileItemMatrix[6];
         mTileItemMatrix[1] = mTileItemMatrix[7];
-        mTileItemMatrix[2] = mTileItemMatrix[0];
         mTileItemMatrix[3] = mTileItemMatrix[5];
 
         doRetrieve(6, true);
@@ -392,10 +409,10 @@ public class MapView extends ViewGroup {
 
 
     private void pointIn4() {
+        mTileItemMatrix[8] = mTileItemMatrix[0];
         mTileItemMatrix[0] = mTileItemMatrix[4];
         mTileItemMatrix[1] = mTileItemMatrix[3];
         mTileItemMatrix[7] = mTileItemMatrix[5];
-        mTileItemMatrix[8] = mTileItemMatrix[0];
 
         doRetrieve(4, true);
         doRetrieve(3, true);
@@ -439,9 +456,9 @@ public class MapView extends ViewGroup {
     }
 
     private void pointIn2() {
+        mTileItemMatrix[6] = mTileItemMatrix[0];
         mTileItemMatrix[0] = mTileItemMatrix[2];
         mTileItemMatrix[7] = mTileItemMatrix[1];
-        mTileItemMatrix[6] = mTileItemMatrix[0];
         mTileItemMatrix[5] = mTileItemMatrix[3];
 
         doRetrieve(2, true);

@@ -63,7 +63,7 @@ import java.util.ArrayList;
 	private Context mContext;
 
 	public class RenderingThread extends Thread {
-		private boolean mRun = false;
+		private volatile boolean mRun = false;
 		private int mCanvasHeight;
 		private int mCanvasWidth;
 		private SurfaceHolder mSurfaceHolder;
@@ -110,7 +110,7 @@ import java.util.ArrayList;
 				Canvas c = null;
 				try {
 					c = mSurfaceHolder.lockCanvas();
-					if (mRun) {
+					if (mRun && c != null) {
 						c.drawColor(style.background);
 						if (c != null) {
 							if (isHud) {
@@ -174,12 +174,15 @@ import java.util.ArrayList;
 			double d = pose.getAniCameraHeading();
 			double delta = pose.getCameraHeading() - pose.getAniCameraHeading();
 			if (Math.abs(delta) > 180) {
-				double tmpAniHeading = pose.getAniCameraHeading() + 360.0f;
+				double tmpAniHeading = pose.getAniCameraHeading() + (delta > 0 ? 360.0f : -360.0f);
 				delta = pose.getCameraHeading() - tmpAniHeading;
 			}
 			double step = pose.getAniCameraHeading() + delta * elapsed;
 			if (step > 360) {
 				step -= 360;
+			}
+			if (step < 0) {
+				step += 360;
 			}
 			pose.setAniCameraHeading((float) (step));
 			pose.setAniScaleFactor((float) (pose.getAniScaleFactor() + ((pose.getScalefactor() - pose.getAniScaleFactor()) / 1.0f) * elapsed));
@@ -504,6 +507,7 @@ import java.util.ArrayList;
 			pose.setArrawHeading(angle);
 		} else {
 			pose = new MapPose(this);
+			pose.setArrawHeading(angle);
 		}
 	}
 
