@@ -87,6 +87,14 @@ public class StreetMapTest {
         LatLng centre = new StreetMapLayer(mapView, null).getTileStructureCenter(-33.8651, -70.6011);
         assertEquals(-33.8651, centre.latitude, 0.002);
         assertEquals(-70.6011, centre.longitude, 0.002);
+
+        // the map turns the short way round through north
+        mapView.setMapHeading(350f);
+        assertTrue(Host.waitFor(() -> Math.abs(mapView.pose.getAniCameraHeading() - 350) < 3));
+        mapView.setMapHeading(10f);
+        Host.idle(300);
+        float heading = mapView.pose.getAniCameraHeading();
+        assertTrue("heading " + heading, heading > 345 || heading < 10);
     }
 
     @Test
