@@ -1,6 +1,7 @@
 package com.beldelio.maptilerenderlib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -117,5 +118,9 @@ public class StreetMapTest {
         TileItem oldCentre = ((TileItem[]) matrix.get(map))[0];
         map.setLatLng(new LatLng(Host.LAT + 0.002, Host.LNG - 0.005));
         assertSame(oldCentre, ((TileItem[]) matrix.get(map))[4]);
+
+        // taken off the window, the view stops its road angle animation
+        host.setContentView(new View(host));
+        assertFalse(map.mDoRoadAngleAnimate);
     }
 }

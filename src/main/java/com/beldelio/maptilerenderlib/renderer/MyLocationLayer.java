@@ -145,8 +145,6 @@ public class MyLocationLayer extends MapLayer {
 			focusAniScale -= 16.666666666666668 * elapsed;
 			if (focusAniScale < 1)
 				focusAniScale = 1f;
-			if (mMapView.pose == null || mMapView.pose.getArrowLoacation() == null)
-				break;
 			focusAniLatLng[0] += (mMapView.pose.getArrowLoacation().latitude - focusAniLatLng[0]) * elapsed;
 			focusAniLatLng[1] += (mMapView.pose.getArrowLoacation().longitude - focusAniLatLng[1]) * elapsed;
 			break;
