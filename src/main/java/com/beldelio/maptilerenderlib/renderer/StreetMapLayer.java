@@ -242,13 +242,7 @@ public class StreetMapLayer extends MapLayer {
         return new LatLng(latitude_round, longitude_round);
     }
     public LatLng getTileStructureCenter(){
-        double latitude_round = mMapView.pose.getCameraLocation().latitude
-                - ((mMapView.pose.getCameraLocation().latitude % 0.004 + 0.004) % 0.004)
-                + 0.002;
-        double longitude_round = mMapView.pose.getCameraLocation().longitude
-                - ((mMapView.pose.getCameraLocation().longitude % 0.004 + 0.004) % 0.004)
-                + 0.002;
-        return new LatLng(latitude_round, longitude_round);
+        return getTileStructureCenter(mMapView.pose.getCameraLocation().latitude, mMapView.pose.getCameraLocation().longitude);
     }
 
     public LatLng getCentrePointOfTile(int idx) {
