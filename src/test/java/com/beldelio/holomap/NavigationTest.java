@@ -175,6 +175,7 @@ public class NavigationTest {
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
         shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         drive(25.0400, 121.5594);
+        shadowOf(activity.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         assertEquals("Head east on Harbor Road.", shadowOf(tts).getLastSpokenText());
     }
 

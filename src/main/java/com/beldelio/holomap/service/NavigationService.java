@@ -10,6 +10,7 @@ import android.location.Location;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.IBinder;
 import android.provider.Settings;
 import android.speech.tts.TextToSpeech;
@@ -248,11 +249,16 @@ public class NavigationService extends Service {
         isDecisioning = true;
         mCurrLatLng = new LatLng(location.getLatitude(), location.getLongitude());
         if (!mFirstInstructionShowed) {
-            String instruction = NavigationManager.get().getInitTrunIntruction();
-            Thread.sleep(1000);
-            castShowMessage(Html.fromHtml(instruction).toString());
-            playBipSound();
-            doTTS(instruction);
+            final String instruction = NavigationManager.get().getInitTrunIntruction();
+            new Handler(getMainLooper()).postDelayed(new Runnable() {
+
+                @Override
+                public void run() {
+                    castShowMessage(Html.fromHtml(instruction).toString());
+                    playBipSound();
+                    doTTS(instruction);
+                }
+            }, 1000);
             mFirstInstructionShowed = true;
             Log.d(TAG, "show first instruction");
         }

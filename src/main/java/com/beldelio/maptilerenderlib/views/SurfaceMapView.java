@@ -122,6 +122,7 @@ import java.util.ArrayList;
 						}
 					}
 				} catch (Exception e) {
+					Log.e(TAG, "RenderingThread draw failed", e);
 				} finally {
 					if (c != null) {
 						mSurfaceHolder.unlockCanvasAndPost(c);

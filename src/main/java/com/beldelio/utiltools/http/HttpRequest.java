@@ -84,6 +84,7 @@ public class HttpRequest {
 	        } catch (Exception e) {	//include timeout exception
 	                Log.d("mine", e.toString());
 	                e.printStackTrace();
+	                throw e;
 	        }
 	        return strResult;
 	}
