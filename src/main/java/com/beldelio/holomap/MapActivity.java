@@ -113,20 +113,20 @@ public class MapActivity extends FragmentActivity implements GooglePlayServicesC
   private BroadcastReceiver mNavigationBroadcastReceiver = new BroadcastReceiver() {
     @Override
     public void onReceive(Context context, Intent intent) {
-      int event = intent.getIntExtra("event", -1);
+      int event = intent.getIntExtra(NavigationService.EVENT, -1);
       switch (event) {
-      case 1:
+      case NavigationService.EVENT_SHOW_MESSAGE:
         Log.i("NavigationEvent", "EVENT_SHOW_MESSAGE");
         String msg = intent.getStringExtra("message");
         String title = intent.getStringExtra("title");
         showMessageFrame(title, msg);
         break;
-      case 3:
+      case NavigationService.EVENT_LEFT_DISTANCE:
         Log.i("NavigationEvent", "EVENT_LEFT_DISTANCE");
         double leftDistance = intent.getDoubleExtra("left_distance", -1);
         double alarmDistance = intent.getDoubleExtra("alarm_distance", -1);
         break;
-      case 2:
+      case NavigationService.EVENT_LOCKED_POSITION:
         Log.i("NavigationEvent", "EVENT_LOCKED_POSITION");
         try {
           double dir = intent.getDoubleExtra("angle", 0);
@@ -144,7 +144,7 @@ public class MapActivity extends FragmentActivity implements GooglePlayServicesC
           e.printStackTrace();
         }
         break;
-      case 0:
+      case NavigationService.EVENT_TURN_NOTIFY_EVENT:
         Log.i("NavigationEvent", "EVENT_TURN_NOTIFY_EVENT");
         String intro = intent.getStringExtra("intro");
         mMapView.pose.setScalefactor(2f);
@@ -153,7 +153,7 @@ public class MapActivity extends FragmentActivity implements GooglePlayServicesC
           showMessageFrame("", Html.fromHtml(intro).toString());
         }
         break;
-      case 5:
+      case NavigationService.EVENT_PLAN_INITIALED:
         Log.i("NavigationEvent", "EVENT_PLAN_INITIALED");
         mMapView.setRoute(NavigationManager.get().getDirectionPlan().mOverviewPolyline);
         mMapView.setDisplayMode(SurfaceMapView.DISPLAY_MODE_NAVIGATION);
@@ -164,7 +164,7 @@ public class MapActivity extends FragmentActivity implements GooglePlayServicesC
         showStopNaviBtn(true);
         showPleaseWait(false);
         break;
-      case 4:
+      case NavigationService.EVENT_ARRIVAL:
         Log.i("NavigationEvent", "EVENT_ARRIVAL");
         mNavigationStart = false;
         findViewById(R.id.notify_navi).setVisibility(View.GONE);
@@ -180,7 +180,7 @@ public class MapActivity extends FragmentActivity implements GooglePlayServicesC
         setFocusOnMyPosition(true);
         showStopNaviBtn(false);
         break;
-      case 6:
+      case NavigationService.EVENT_STEP_CHANGED:
         Log.i("NavigationEvent", "EVENT_STEP_CHANGED");
         mMapView.pose.setScalefactor(1f);
         mTurning = false;
@@ -1005,11 +1005,11 @@ public class MapActivity extends FragmentActivity implements GooglePlayServicesC
                 return;
               }
               findViewById(R.id.progressBar1).setVisibility(View.GONE);
-              if (state == 2) {
+              if (state == PlaceSearchTask.STATE_QUERY_FAIL) {
                 Toast.makeText(MapActivity.this, getString(R.string.query_fail), Toast.LENGTH_SHORT).show();
-              } else if (state == 3) {
+              } else if (state == PlaceSearchTask.STATE_NO_DATA) {
                 Toast.makeText(MapActivity.this, getString(R.string.no_data), Toast.LENGTH_SHORT).show();
-              } else if (state == 4) {
+              } else if (state == PlaceSearchTask.STATE_UNKNOWN_FAIL) {
                 Toast.makeText(MapActivity.this, getString(R.string.unknow_fail), Toast.LENGTH_SHORT).show();
               } else {
                 mSearchText.setText("");
@@ -1237,7 +1237,7 @@ public class MapActivity extends FragmentActivity implements GooglePlayServicesC
       mMapView.setCameraLocation(latlng);
     }
 
-    LocalBroadcastManager.getInstance(this).registerReceiver(mNavigationBroadcastReceiver, new IntentFilter("INTENT_NAVI_EVENT"));
+    LocalBroadcastManager.getInstance(this).registerReceiver(mNavigationBroadcastReceiver, new IntentFilter(NavigationService.INTENT_NAVI_EVENT));
     super.onResume();
   }
 

@@ -105,11 +105,11 @@ public class NavigationService extends Service {
                 initProperties();
                 initHW();
                 try {
-                    String rawJson = intent.getStringExtra("raw_plan");
-                    JSONObject currJson = new JSONObject(intent.getStringExtra("curr"));
+                    String rawJson = intent.getStringExtra(MapActivity.EXTRA_PLAN);
+                    JSONObject currJson = new JSONObject(intent.getStringExtra(MapActivity.EXTRA_PLACE_FROM));
                     LatLng from = new LatLng(currJson.getDouble("lat"), currJson.getDouble("lng"));
 
-                    mDstList = JsonToList(intent.getStringExtra("dest"));
+                    mDstList = JsonToList(intent.getStringExtra(MapActivity.EXTRA_PLACE_DISTINATION));
                     NavigationManager.create(initDirectonPlan(rawJson, from, mDstList), this, mNavigationManagerListener);
 
                     initPersistNotification();

@@ -99,7 +99,7 @@ public class RetrievingOSMTask extends AsyncTask<Void, Void, TileItem>
                 String result = null;
                 int delay = 1000;
                 HttpClient client = Global.getHttpClient();
-                for (int i = 0; i < 1; i++)
+                for (int i = 0; i < Global.HTTP_MAX_TRY; i++)
                 {
                     Log.i(TAG, "[SEND]" + url);
                     synchronized (client)

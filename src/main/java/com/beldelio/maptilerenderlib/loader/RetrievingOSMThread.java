@@ -73,7 +73,7 @@ public class RetrievingOSMThread extends Thread
                 HttpClient client = Global.getHttpClient();
                 try
                 {
-                    for (int i = 0; i < 1; i++)
+                    for (int i = 0; i < Global.HTTP_MAX_TRY; i++)
                     {
                         Log.i(TAG, "[SEND]" + url);
                         synchronized (client)

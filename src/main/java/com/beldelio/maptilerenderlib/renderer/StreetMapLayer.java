@@ -171,8 +171,8 @@ public class StreetMapLayer extends MapLayer {
                         ", right:" + topRight.longitude
         );
         HashMap<String, SurfaceTileItem> tmpMap = new HashMap<String, SurfaceTileItem>();
-        for(double latitude = bottomLeft.latitude - 0.004; latitude <= topRight.latitude + 0.004 ; latitude +=0.004){
-            for(double longitude= bottomLeft.longitude - 0.004 ; longitude <= topRight.longitude + 0.004; longitude +=0.004){
+        for(double latitude = bottomLeft.latitude - Global.TILE_LATLNG_WIDTH; latitude <= topRight.latitude + Global.TILE_LATLNG_WIDTH ; latitude +=Global.TILE_LATLNG_WIDTH){
+            for(double longitude= bottomLeft.longitude - Global.TILE_LATLNG_WIDTH ; longitude <= topRight.longitude + Global.TILE_LATLNG_WIDTH; longitude +=Global.TILE_LATLNG_WIDTH){
                 final SurfaceTileItem mTileItem = new SurfaceTileItem(mMapView);
                 LatLng centrePoint = new LatLng(latitude,longitude);
                 mTileItem.setCentrePoint(centrePoint);
@@ -208,8 +208,8 @@ public class StreetMapLayer extends MapLayer {
         );
         List keyList = new ArrayList<String>();
         HashMap<String, SurfaceTileItem> tmpMap = new HashMap<String, SurfaceTileItem>();
-        for(double latitude = bottomLeft.latitude - 0.004; latitude <= topRight.latitude + 0.004 ; latitude +=0.004){
-            for(double longitude= bottomLeft.longitude - 0.004 ; longitude <= topRight.longitude + 0.004; longitude +=0.004){
+        for(double latitude = bottomLeft.latitude - Global.TILE_LATLNG_WIDTH; latitude <= topRight.latitude + Global.TILE_LATLNG_WIDTH ; latitude +=Global.TILE_LATLNG_WIDTH){
+            for(double longitude= bottomLeft.longitude - Global.TILE_LATLNG_WIDTH ; longitude <= topRight.longitude + Global.TILE_LATLNG_WIDTH; longitude +=Global.TILE_LATLNG_WIDTH){
                 String key = getCachedTileKey(latitude,longitude);
                 keyList.add(key);
                 if(!mCachedTileMap.containsKey(key)) {
@@ -237,8 +237,8 @@ public class StreetMapLayer extends MapLayer {
     }
 
     public LatLng getTileStructureCenter(double latitude, double longitude){
-        double latitude_round = latitude - ((latitude % 0.004 + 0.004) % 0.004) + 0.002;
-        double longitude_round = longitude - ((longitude % 0.004 + 0.004) % 0.004) + 0.002;
+        double latitude_round = latitude - ((latitude % Global.TILE_LATLNG_WIDTH + Global.TILE_LATLNG_WIDTH) % Global.TILE_LATLNG_WIDTH) + 0.002;
+        double longitude_round = longitude - ((longitude % Global.TILE_LATLNG_WIDTH + Global.TILE_LATLNG_WIDTH) % Global.TILE_LATLNG_WIDTH) + 0.002;
         return new LatLng(latitude_round, longitude_round);
     }
     public LatLng getTileStructureCenter(){
@@ -250,47 +250,47 @@ public class StreetMapLayer extends MapLayer {
         switch (idx) {
             case 1:
                 centrePoint = new LatLng(mMapView.pose.getTileStructureCenter().latitude
-                        + 0.004,
+                        + Global.TILE_LATLNG_WIDTH,
                         mMapView.pose.getTileStructureCenter().longitude);
                 break;
             case 2:
                 centrePoint = new LatLng(mMapView.pose.getTileStructureCenter().latitude
-                        + 0.004,
+                        + Global.TILE_LATLNG_WIDTH,
                         mMapView.pose.getTileStructureCenter().longitude
-                                + 0.004);
+                                + Global.TILE_LATLNG_WIDTH);
                 break;
             case 3:
                 centrePoint = new LatLng(mMapView.pose.getTileStructureCenter().latitude,
                         mMapView.pose.getTileStructureCenter().longitude
-                                + 0.004);
+                                + Global.TILE_LATLNG_WIDTH);
                 break;
             case 4:
                 centrePoint = new LatLng(mMapView.pose.getTileStructureCenter().latitude
-                        - 0.004,
+                        - Global.TILE_LATLNG_WIDTH,
                         mMapView.pose.getTileStructureCenter().longitude
-                                + 0.004);
+                                + Global.TILE_LATLNG_WIDTH);
                 break;
             case 5:
                 centrePoint = new LatLng(mMapView.pose.getTileStructureCenter().latitude
-                        - 0.004,
+                        - Global.TILE_LATLNG_WIDTH,
                         mMapView.pose.getTileStructureCenter().longitude);
                 break;
             case 6:
                 centrePoint = new LatLng(mMapView.pose.getTileStructureCenter().latitude
-                        - 0.004,
+                        - Global.TILE_LATLNG_WIDTH,
                         mMapView.pose.getTileStructureCenter().longitude
-                                - 0.004);
+                                - Global.TILE_LATLNG_WIDTH);
                 break;
             case 7:
                 centrePoint = new LatLng(mMapView.pose.getTileStructureCenter().latitude,
                         mMapView.pose.getTileStructureCenter().longitude
-                                - 0.004);
+                                - Global.TILE_LATLNG_WIDTH);
                 break;
             case 8:
                 centrePoint = new LatLng(mMapView.pose.getTileStructureCenter().latitude
-                        + 0.004,
+                        + Global.TILE_LATLNG_WIDTH,
                         mMapView.pose.getTileStructureCenter().longitude
-                                - 0.004);
+                                - Global.TILE_LATLNG_WIDTH);
                 break;
             case 0:
             default:

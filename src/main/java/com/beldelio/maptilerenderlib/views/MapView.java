@@ -77,10 +77,10 @@ public class MapView extends ViewGroup {
         TypedArray a = context.getTheme().obtainStyledAttributes(
                 attrs, R.styleable.MapView, defStyle, 0);
         try {
-            mMainColor = a.getColor(0, Color.WHITE);
-            mSecondColor = a.getColor(1, Color.RED);
-            mTextColor = a.getColor(2, Color.LTGRAY);
-            mRouteWidth = a.getInt(6, PATH_WIDTH_NORMAL);
+            mMainColor = a.getColor(R.styleable.MapView_frontColor_main, Color.WHITE);
+            mSecondColor = a.getColor(R.styleable.MapView_frontColor_second, Color.RED);
+            mTextColor = a.getColor(R.styleable.MapView_frontColor_text, Color.LTGRAY);
+            mRouteWidth = a.getInt(R.styleable.MapView_route_width, PATH_WIDTH_NORMAL);
         } finally {
             a.recycle();
         }
@@ -210,9 +210,9 @@ public class MapView extends ViewGroup {
 
     private LatLng getMapCenter() {
         double lat = mCurLatlng.latitude;
-        lat = lat - (lat % 0.004 + 0.004) % 0.004 + 0.002;
+        lat = lat - (lat % Global.TILE_LATLNG_WIDTH + Global.TILE_LATLNG_WIDTH) % Global.TILE_LATLNG_WIDTH + 0.002;
         double lng = mCurLatlng.longitude;
-        lng = lng - (lng % 0.004 + 0.004) % 0.004 + 0.002;
+        lng = lng - (lng % Global.TILE_LATLNG_WIDTH + Global.TILE_LATLNG_WIDTH) % Global.TILE_LATLNG_WIDTH + 0.002;
         return new LatLng(lat, lng);
     }
 
@@ -546,28 +546,28 @@ public class MapView extends ViewGroup {
                 centre_point = mMapCentreLatLng;
                 break;
             case 1:
-                centre_point = new LatLng(mMapCentreLatLng.latitude + 0.004, mMapCentreLatLng.longitude);
+                centre_point = new LatLng(mMapCentreLatLng.latitude + Global.TILE_LATLNG_WIDTH, mMapCentreLatLng.longitude);
                 break;
             case 2:
-                centre_point = new LatLng(mMapCentreLatLng.latitude + 0.004, mMapCentreLatLng.longitude + 0.004);
+                centre_point = new LatLng(mMapCentreLatLng.latitude + Global.TILE_LATLNG_WIDTH, mMapCentreLatLng.longitude + Global.TILE_LATLNG_WIDTH);
                 break;
             case 3:
-                centre_point = new LatLng(mMapCentreLatLng.latitude, mMapCentreLatLng.longitude + 0.004);
+                centre_point = new LatLng(mMapCentreLatLng.latitude, mMapCentreLatLng.longitude + Global.TILE_LATLNG_WIDTH);
                 break;
             case 4:
-                centre_point = new LatLng(mMapCentreLatLng.latitude - 0.004, mMapCentreLatLng.longitude + 0.004);
+                centre_point = new LatLng(mMapCentreLatLng.latitude - Global.TILE_LATLNG_WIDTH, mMapCentreLatLng.longitude + Global.TILE_LATLNG_WIDTH);
                 break;
             case 5:
-                centre_point = new LatLng(mMapCentreLatLng.latitude - 0.004, mMapCentreLatLng.longitude);
+                centre_point = new LatLng(mMapCentreLatLng.latitude - Global.TILE_LATLNG_WIDTH, mMapCentreLatLng.longitude);
                 break;
             case 6:
-                centre_point = new LatLng(mMapCentreLatLng.latitude - 0.004, mMapCentreLatLng.longitude - 0.004);
+                centre_point = new LatLng(mMapCentreLatLng.latitude - Global.TILE_LATLNG_WIDTH, mMapCentreLatLng.longitude - Global.TILE_LATLNG_WIDTH);
                 break;
             case 7:
-                centre_point = new LatLng(mMapCentreLatLng.latitude, mMapCentreLatLng.longitude - 0.004);
+                centre_point = new LatLng(mMapCentreLatLng.latitude, mMapCentreLatLng.longitude - Global.TILE_LATLNG_WIDTH);
                 break;
             case 8:
-                centre_point = new LatLng(mMapCentreLatLng.latitude + 0.004, mMapCentreLatLng.longitude - 0.004);
+                centre_point = new LatLng(mMapCentreLatLng.latitude + Global.TILE_LATLNG_WIDTH, mMapCentreLatLng.longitude - Global.TILE_LATLNG_WIDTH);
                 break;
             default:
                 centre_point = mMapCentreLatLng;

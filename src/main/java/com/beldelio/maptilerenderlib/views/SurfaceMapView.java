@@ -225,7 +225,7 @@ import java.util.ArrayList;
 		Log.d(TAG, "SurfaceMapView()");
 		this.mContext = context;
 		style = new MapStyle();
-		mRetrievingOsmThread = new RetrievingOSMThread[5];
+		mRetrievingOsmThread = new RetrievingOSMThread[StreetMapLayer.MAX_OSM_THREAD_COUNT];
 		for (int i = 0; i < mRetrievingOsmThread.length; i++) {
 			mRetrievingOsmThread[i] = new RetrievingOSMThread(context);
 			mRetrievingOsmThread[i].setRun(true);
@@ -464,8 +464,7 @@ import java.util.ArrayList;
 		boolean result = false;
 		try {
 			int state = mMyLocationLayer.getFocusAniState();
-			// state 5 means the focus animation is hidden
-			if (state != 5) {
+			if (state != MyLocationLayer.FOCUS_ANIM_STATE_END) {
 				result = true;
 			}
 		} catch (Exception e) {

@@ -24,7 +24,7 @@ public class FlipTwoLayout {
 	static public void showView(final Context context, final View toShow, final View toHide, final Handler handler)	{
 	    float pX = Math.min(toHide.getWidth()/2, toShow.getWidth()/2);
 	    float pY = Math.min(toHide.getHeight()/2, toShow.getHeight()/2);
-        if (android.os.Build.VERSION.SDK_INT >= 13) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
         	
         	toShow.animate().setListener(null);	//this is for quick change view issue
         	toHide.animate().setListener(null);
@@ -70,7 +70,7 @@ public class FlipTwoLayout {
 	static public void flipback(final Context context, final View toShow, final View toHide, final Handler handler)	{
 	    float pX = Math.min(toHide.getWidth()/2, toShow.getWidth()/2);
 	    float pY = Math.min(toHide.getHeight()/2, toShow.getHeight()/2);
-        if (android.os.Build.VERSION.SDK_INT >= 13) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
         	
         	toShow.animate().setListener(null);	//this is for quick change view issue
         	toHide.animate().setListener(null);

@@ -16,7 +16,7 @@ public class ToggleTwoLayout {
 	
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
 	static public void showView(Context context, final View toShow, final View toHide)	{
-        if (android.os.Build.VERSION.SDK_INT >= 13) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             // Animate the new view to 100% opacity.
             final int shortAnimTime = 600;
             toShow.setAlpha(0f);
