@@ -123,8 +123,6 @@ public class MapActivity extends FragmentActivity implements GooglePlayServicesC
         break;
       case NavigationService.EVENT_LEFT_DISTANCE:
         Log.i("NavigationEvent", "EVENT_LEFT_DISTANCE");
-        double leftDistance = intent.getDoubleExtra("left_distance", -1);
-        double alarmDistance = intent.getDoubleExtra("alarm_distance", -1);
         break;
       case NavigationService.EVENT_LOCKED_POSITION:
         Log.i("NavigationEvent", "EVENT_LOCKED_POSITION");
@@ -176,7 +174,7 @@ public class MapActivity extends FragmentActivity implements GooglePlayServicesC
           public void run() {
             mMapView.pose.setCameraHeading(0f);
           }
-        }, (long) 500);
+        }, 500);
         setFocusOnMyPosition(true);
         showStopNaviBtn(false);
         break;
@@ -811,7 +809,7 @@ public class MapActivity extends FragmentActivity implements GooglePlayServicesC
               public void run() {
                 mMapView.pose.setCameraHeading(0f);
               }
-            }, (long) 500);
+            }, 500);
             setFocusOnMyPosition(true);
             showStopNaviBtn(false);
           }
@@ -893,9 +891,9 @@ public class MapActivity extends FragmentActivity implements GooglePlayServicesC
     String finalText;
     if (mApp.getPreferencesHandler().getISIMPERIAL()) {
       distance *= 0.621371192;
-      finalText = String.valueOf(String.format("%1$.1f", distance / 1000f)) + " mile (" + String.format("%1$.1f", time / 60f) + " min)";
+      finalText = String.format("%1$.1f", distance / 1000f) + " mile (" + String.format("%1$.1f", time / 60f) + " min)";
     } else {
-      finalText = String.valueOf(String.format("%1$.1f", distance / 1000f)) + " km (" + String.format("%1$.1f", time / 60f) + " min)";
+      finalText = String.format("%1$.1f", distance / 1000f) + " km (" + String.format("%1$.1f", time / 60f) + " min)";
     }
     ((TextView) findViewById(R.id.route_duration)).setText(finalText);
 
@@ -931,7 +929,6 @@ public class MapActivity extends FragmentActivity implements GooglePlayServicesC
   private void checkToStartNavigationService(LatLng dest, String directionJson) {
     // Check if the location has been acquired.
     if (mCurrentLocation == null) return;
-    Intent nsi = new Intent(this, NavigationService.class);
     // Try to parse destination location to JSON
     try {
       JSONArray wayarray = new JSONArray();
@@ -1070,7 +1067,7 @@ public class MapActivity extends FragmentActivity implements GooglePlayServicesC
   private void setMsgWrapperHud() {
     if (mMapView.isHud()) {
       mMessageWrapper.setScaleY(-1f);
-      mMessageWrapper.setPivotY((int) (mMessageWrapper.getHeight() / 2));
+      mMessageWrapper.setPivotY(mMessageWrapper.getHeight() / 2);
     } else {
       mMessageWrapper.setScaleY(1f);
     }
@@ -1080,7 +1077,6 @@ public class MapActivity extends FragmentActivity implements GooglePlayServicesC
     if (mMainFrame.getVisibility() != View.VISIBLE) {
       final ImageButton btn = (ImageButton) findViewById(R.id.finger);
       btn.setVisibility(View.VISIBLE);
-      AnimationUtils a = new AnimationUtils();
       Animation anim = AnimationUtils.loadAnimation(this, R.anim.fade_in);
       anim.setAnimationListener(new Animation.AnimationListener() {
         @Override
@@ -1116,7 +1112,6 @@ public class MapActivity extends FragmentActivity implements GooglePlayServicesC
   private void hideFinger() {
     ImageButton btn = (ImageButton) findViewById(R.id.finger);
     btn.setVisibility(View.INVISIBLE);
-    AnimationUtils a = new AnimationUtils();
     Animation anim = AnimationUtils.loadAnimation(this, R.anim.fade_out);
     btn.startAnimation(anim);
   }
@@ -1251,7 +1246,6 @@ public class MapActivity extends FragmentActivity implements GooglePlayServicesC
         @Override
         public void onPositiveButton() {
           dialog.getDialog().dismiss();
-          ComponentName toLaunch = new ComponentName("com.android.settings", "com.android.settings.SecuritySettings");
           Intent intent = new Intent();
           intent.setAction(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
           startActivity(intent);
@@ -1380,7 +1374,7 @@ public class MapActivity extends FragmentActivity implements GooglePlayServicesC
     float stepDistance = mPrelocation.distanceTo(l);
     if (mPreTime == 0) mPreTime = now;
     float speed = 0;
-    if (stepDistance != 0) speed = (stepDistance / 1000F) / ((float) (now - mPreTime) / 3600000F);
+    if (stepDistance != 0) speed = (stepDistance / 1000F) / ((now - mPreTime) / 3600000F);
     if (mMapView.mLayerInited) {
       mMapView.setLocationProvider(l.getProvider());
       mMapView.setMyLocation(new LatLng(l.getLatitude(), l.getLongitude()));
@@ -1569,9 +1563,9 @@ public class MapActivity extends FragmentActivity implements GooglePlayServicesC
       float[] results = new float[3];
       Location.distanceBetween(mCurrentLocation.getLatitude(), mCurrentLocation.getLongitude(), place.location.latitude, place.location.longitude,
           results);
-      String disString = String.valueOf(String.format("%1$.2f", results[0] / 1000f)) + " km";
+      String disString = String.format("%1$.2f", results[0] / 1000f) + " km";
       if (mApp.getPreferencesHandler().getISIMPERIAL()) {
-        disString = String.valueOf(String.format("%1$.2f", (results[0] * 0.621371192) / 1000)) + " mile";
+        disString = String.format("%1$.2f", (results[0] * 0.621371192) / 1000) + " mile";
       }
       distance.setText(disString);
       return convertView;

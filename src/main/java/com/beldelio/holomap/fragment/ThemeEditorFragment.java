@@ -22,7 +22,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.beldelio.holomap.R;
-import com.beldelio.holomap.ThemeActivity;
 import com.beldelio.holomap.content.DbHelper;
 
 import org.json.JSONObject;
@@ -159,8 +158,6 @@ public class ThemeEditorFragment extends Fragment {
 				if (isNameAllowed) {
 					name = n;
 					saveTheme();
-					Intent i = new Intent(mActivity, ThemeActivity.class);
-
 					mActivity.setResult(Activity.RESULT_OK);
 
 					mActivity.finish();
@@ -197,8 +194,6 @@ public class ThemeEditorFragment extends Fragment {
 		mCancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-
-				Intent i = new Intent(mActivity, ThemeActivity.class);
 
 				mActivity.setResult(Activity.RESULT_CANCELED);
 				mActivity.finish();

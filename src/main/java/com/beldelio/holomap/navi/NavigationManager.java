@@ -34,7 +34,7 @@ public class NavigationManager {
     public Boolean isStepsGeoCoderComplete = false;
 
     public static NavigationManager get() {
-        return mNavigationManager != null ? mNavigationManager : null;
+        return mNavigationManager;
     }
 
     public static void release() {
@@ -463,7 +463,7 @@ public double getRoadAngle(){
         int quadrant = 0;
         if (x > 0 && y >= 0) {
             quadrant = 1;
-        } else if (x <= (double) 0 && y > 0) {
+        } else if (x <= 0 && y > 0) {
             quadrant = 2;
         } else if (x < 0 && y <= 0) {
             quadrant = 3;

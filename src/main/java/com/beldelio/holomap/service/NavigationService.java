@@ -235,7 +235,6 @@ public class NavigationService extends Service {
             Intent it = new Intent(NavigationService.INTENT_NAVI_EVENT);
             it.putExtra(EVENT, NavigationService.EVENT_STEP_CHANGED);
 
-            NavigationManager.get().getDirectionPlan();
             LocalBroadcastManager.getInstance(NavigationService.this).sendBroadcast(it);
         }
     };
@@ -524,7 +523,6 @@ public class NavigationService extends Service {
         Intent it = new Intent(NavigationService.INTENT_NAVI_EVENT);
         it.putExtra(EVENT, NavigationService.EVENT_TURN_NOTIFY_EVENT);
         it.putExtra("intro", instruction);
-        NavigationManager.get().getDirectionPlan();
         LocalBroadcastManager.getInstance(this).sendBroadcast(it);
         playBipSound();
         if (instruction != null) {

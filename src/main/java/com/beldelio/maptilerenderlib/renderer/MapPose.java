@@ -39,9 +39,9 @@ public class MapPose {
 		int w = surf.getWidth();
 		int h = surf.getHeight();
 		if (w > h)
-			resolutionFactor = (float) w / 1280f;
+			resolutionFactor = w / 1280f;
 		else
-			resolutionFactor = (float) h / 1280f;
+			resolutionFactor = h / 1280f;
 	}
 
 	public float getResolutionFactor() {

@@ -218,7 +218,7 @@ public class MarkerLayer extends MapLayer {
 	}
 
 	private void updateProperties(double elapsed) {
-		mAnimCircleRadius += (double) 25 * elapsed;
+		mAnimCircleRadius += 25 * elapsed;
 		if (mAnimCircleRadius > 50)
 			mAnimCircleRadius = 5;
 		mMarkerPath.reset();

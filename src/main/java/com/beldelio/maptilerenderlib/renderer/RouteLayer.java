@@ -70,7 +70,7 @@ public class RouteLayer extends MapLayer {
     @Override
     public void draw(Canvas canvas, float scale_factor) {
         long now = System.currentTimeMillis();
-        double c_time = (now - mLastTime) / (double) 1000;
+        double c_time = (now - mLastTime) / 1000.0;
         updateProperties(c_time);
         doDraw(canvas, scale_factor);
         mLastTime = now;

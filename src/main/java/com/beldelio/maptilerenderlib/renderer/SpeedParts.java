@@ -63,7 +63,7 @@ public class SpeedParts {
     
     public void draw(Canvas canvas){
         long mCurrentTime = System.currentTimeMillis();
-        double c_time = (mCurrentTime-mLastTime)/(double)1000;
+        double c_time = (mCurrentTime-mLastTime)/1000.0;
         updateProperties(c_time);
         canvas.save();
         canvas.translate(mMapView.getWidth()-50*resolution,mMapView.getHeight()-30*resolution);

@@ -70,7 +70,7 @@ public class StreetMapLayer extends MapLayer {
     @Override
     public void draw(Canvas canvas, float scale) {
         long now = System.currentTimeMillis();
-        double c_time = (now - mLastTime) / (double) 1000;
+        double c_time = (now - mLastTime) / 1000.0;
         updateProperties(c_time);
 
         doDraw(canvas, scale);
@@ -155,7 +155,6 @@ public class StreetMapLayer extends MapLayer {
 
     public void setRoutePath(Path path) {
         mRoutePath = path;
-        return;
     }
 
     private void initCachedTileMap(){
@@ -206,7 +205,7 @@ public class StreetMapLayer extends MapLayer {
                         ", left:" + bottomLeft.longitude +
                         ", right:" + topRight.longitude
         );
-        List keyList = new ArrayList<String>();
+        List<String> keyList = new ArrayList<String>();
         HashMap<String, SurfaceTileItem> tmpMap = new HashMap<String, SurfaceTileItem>();
         for(double latitude = bottomLeft.latitude - Global.TILE_LATLNG_WIDTH; latitude <= topRight.latitude + Global.TILE_LATLNG_WIDTH ; latitude +=Global.TILE_LATLNG_WIDTH){
             for(double longitude= bottomLeft.longitude - Global.TILE_LATLNG_WIDTH ; longitude <= topRight.longitude + Global.TILE_LATLNG_WIDTH; longitude +=Global.TILE_LATLNG_WIDTH){
@@ -225,7 +224,7 @@ public class StreetMapLayer extends MapLayer {
             }
         }
         synchronized (mCachedTileMap) {
-            mCachedTileMap.putAll((HashMap<String, SurfaceTileItem>) tmpMap.clone());
+            mCachedTileMap.putAll(tmpMap);
             Iterator<Map.Entry<String, SurfaceTileItem>> it = mCachedTileMap.entrySet().iterator();
             while (it.hasNext()) {
                 Map.Entry<String, SurfaceTileItem> item = it.next();

@@ -169,8 +169,6 @@ public class SurfaceTileItem
                 Path p = path.get(i);
                 OsmXmlParser.OsmWay osmWay = wayList.get(i);
                 final String highway = osmWay.highway;
-                final String name = osmWay.name;
-                double d = mMapView.pose.getScalefactor();
                 if (highway.equals("path") || highway.equals("bridleway") || highway.equals("living_street") || highway.equals("service")) {
                     mStreetPaint.setStrokeWidth(2f);
                     if (p != null) {

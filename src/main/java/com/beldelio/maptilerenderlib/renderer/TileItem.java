@@ -99,7 +99,6 @@ public class TileItem
             for (int i = 0; i < path.size(); i++) {
                 Path p = path.get(i);
                 final String highway = wayList.get(i).highway;
-                final String name = wayList.get(i).name;
                 if (highway.equals("path") || highway.equals("footway") || highway.equals("bridleway") ||
                         highway.equals("living_street") || highway.equals("pedestrian")) {
                     continue;

@@ -673,16 +673,16 @@ public class MapView extends ViewGroup {
 
         switch (NORMAL_MAP_SCALE) {
             case ZOOMIN_MAP_SCALE:
-                x *= (double) (getHeight() / ZOOMIN_MAP_SCALE_RATE);
-                y *= -1 * (double) (getHeight() / ZOOMIN_MAP_SCALE_RATE);
+                x *= getHeight() / ZOOMIN_MAP_SCALE_RATE;
+                y *= -1 * (getHeight() / ZOOMIN_MAP_SCALE_RATE);
                 break;
             case NORMAL_MAP_SCALE:
-                x *= (double) (getHeight() / NORMAL_MAP_SCALE_RATE);
-                y *= -1 * (double) (getHeight() / NORMAL_MAP_SCALE_RATE);
+                x *= getHeight() / NORMAL_MAP_SCALE_RATE;
+                y *= -1 * (getHeight() / NORMAL_MAP_SCALE_RATE);
                 break;
             case ZOOMOUT_MAP_SCALE:
-                x *= (double) (getHeight() / ZOOMOUT_MAP_SCALE_RATE);
-                y *= -1 * (double) (getHeight() / ZOOMOUT_MAP_SCALE_RATE);
+                x *= getHeight() / ZOOMOUT_MAP_SCALE_RATE;
+                y *= -1 * (getHeight() / ZOOMOUT_MAP_SCALE_RATE);
                 break;
         }
 

@@ -172,7 +172,6 @@ import java.util.ArrayList;
 					* Math.min(1.0, elapsed * 2.0f), pose.getCameraLocationShowOnScreen().longitude
 					+ (pose.getCameraLocation().longitude - pose.getCameraLocationShowOnScreen().longitude) * Math.min(1.0, elapsed * 2.0f));
 			pose.setCameraLocationShowOnScreen(tmp);
-			double d = pose.getAniCameraHeading();
 			double delta = pose.getCameraHeading() - pose.getAniCameraHeading();
 			if (Math.abs(delta) > 180) {
 				double tmpAniHeading = pose.getAniCameraHeading() + (delta > 0 ? 360.0f : -360.0f);
@@ -185,7 +184,7 @@ import java.util.ArrayList;
 			if (step < 0) {
 				step += 360;
 			}
-			pose.setAniCameraHeading((float) (step));
+			pose.setAniCameraHeading((float) step);
 			pose.setAniScaleFactor((float) (pose.getAniScaleFactor() + ((pose.getScalefactor() - pose.getAniScaleFactor()) / 1.0f) * elapsed));
 		}
 
