@@ -13,7 +13,6 @@ import java.util.HashMap;
 import java.util.List;
 
 public class NavigationManager {
-    private static Object AsyncTask;
     public final String TAG = "NavigationManager";
     public static int TIME_SHOWALARM = 30; // sec
     public double ANGLE_LIMMIT = 100d;

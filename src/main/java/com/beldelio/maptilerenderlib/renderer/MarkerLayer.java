@@ -69,10 +69,10 @@ public class MarkerLayer extends MapLayer {
 
 		SurfaceMapView mMapView;
 
-		public Marker(SurfaceMapView surfaceMapView, LatLng latlng, String title2, String snip) {
+		public Marker(SurfaceMapView surfaceMapView, LatLng latlng, String title, String snip) {
 			mMapView = surfaceMapView;
 			coor = latlng;
-			title = title2;
+			this.title = title;
 			snippet = snip;
 		}
 

@@ -693,7 +693,7 @@ public class MapView extends ViewGroup {
 
 
     @Override
-    protected void onLayout(boolean b, int i, int i2, int i3, int i4) {
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
 
     }
 
