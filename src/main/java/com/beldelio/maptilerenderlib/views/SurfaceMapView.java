@@ -112,13 +112,11 @@ import java.util.ArrayList;
 					c = mSurfaceHolder.lockCanvas();
 					if (mRun && c != null) {
 						c.drawColor(style.background);
-						if (c != null) {
-							if (isHud) {
-								c.scale(1.0f, -1.0f, getWidth() / 2, getHeight() / 2);
-							}
-							synchronized (mSurfaceHolder) {
-								doDraw(c);
-							}
+						if (isHud) {
+							c.scale(1.0f, -1.0f, getWidth() / 2, getHeight() / 2);
+						}
+						synchronized (mSurfaceHolder) {
+							doDraw(c);
 						}
 					}
 				} catch (Exception e) {
